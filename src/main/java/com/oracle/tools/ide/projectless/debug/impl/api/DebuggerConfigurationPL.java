@@ -125,24 +125,20 @@ public abstract class DebuggerConfigurationPL extends ConfigurationHelper implem
         return previousState.getDbgProfile(EngineTypeManager.getEngineTypeByID(getDebuggerID()));
     }
 
-    @Override
     public String getWorkingDirectory() {
         return getDebuggerProfile().getDebugDir();
     }
 
-    @Override
     public String[] getDebugCommand() {
         // The stored debug command is one string, split into words by Utilities.parseParameters,
         // so quoted arguments stay whole.
         return Utilities.parseParameters(getDebuggerProfile().getOptions().byName(DebuggerOption.DEBUG_COMMAND.getName()).toString());
     }
 
-    @Override
     public void setDebugCommand(String value) {
         getDebuggerProfile().getOptions().byName(DebuggerOption.DEBUG_COMMAND.getName()).set(value);
     }
 
-    @Override
     public String getExecutable() {
         // An empty command yields an empty string rather than an index error.
         String[] debugCommand = getDebugCommand();
@@ -157,7 +153,6 @@ public abstract class DebuggerConfigurationPL extends ConfigurationHelper implem
      * command "a.out x y" the result is "\"x\" \"y\" ", with a trailing space and no escaping of
      * embedded quotes.
      */
-    @Override
     public String getArguments() {
         String[] params = getDebugCommand();
         StringBuilder retVal = new StringBuilder();

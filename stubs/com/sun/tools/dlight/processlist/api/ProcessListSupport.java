@@ -1,0 +1,61 @@
+/*
+ * Replacement for the dlight process list library: the process list of an execution environment,
+ * read with ps (and each process's /proc exe link) run through nativeexecution.
+ */
+package com.sun.tools.dlight.processlist.api;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import org.netbeans.modules.nativeexecution.api.ExecutionEnvironment;
+import org.netbeans.modules.nativeexecution.api.NativeProcessBuilder;
+import org.netbeans.modules.nativeexecution.api.util.ProcessUtils;
+
+public final class ProcessListSupport {
+
+    private static final String LIST_SCRIPT =
+            "ps -eo pid=,comm= | while read pid comm; do echo \"$pid|$comm|$(readlink /proc/$pid/exe 2>/dev/null)\"; done"; // NOI18N
+    private static final Map<ExecutionEnvironment, Provider> PROVIDERS = new ConcurrentHashMap<>();
+
+    private ProcessListSupport() {
+    }
+
+    public static Provider getProviderFor(ExecutionEnvironment env) {
+        return PROVIDERS.computeIfAbsent(env, Provider::new);
+    }
+
+    public static final class Provider {
+
+        private final ExecutionEnvironment env;
+        private volatile ProcessList processList;
+
+        private Provider(ExecutionEnvironment env) {
+            this.env = env;
+        }
+
+        public ProcessList getProcessList() {
+            if (processList == null) {
+                refresh(false);
+            }
+            return processList;
+        }
+
+        public void refresh(boolean async) {
+            NativeProcessBuilder npb = NativeProcessBuilder.newProcessBuilder(env)
+                    .setExecutable("/bin/sh").setArguments("-c", LIST_SCRIPT); // NOI18N
+            ProcessUtils.ExitStatus status = ProcessUtils.execute(npb);
+            Map<Integer, ProcessInfo> processes = new TreeMap<>();
+            if (status.isOK()) {
+                for (String line : status.getOutputLines()) {
+                    String[] fields = line.trim().split("\\|", 3); // NOI18N
+                    if (fields.length == 3) {
+                        int pid = Integer.parseInt(fields[0].trim());
+                        processes.put(pid, new ProcessInfo(pid, fields[1], fields[2]));
+                    }
+                }
+            }
+            processList = new ProcessList(Collections.unmodifiableMap(processes));
+        }
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Replacement for the C/C++ support's file-system path value: a path on a given file system.
+ */
+package org.netbeans.modules.cnd.utils;
+
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileSystem;
+
+public final class FSPath {
+
+    private final FileSystem fileSystem;
+    private final String path;
+
+    public FSPath(FileSystem fileSystem, String path) {
+        this.fileSystem = fileSystem;
+        this.path = path;
+    }
+
+    public FileSystem getFileSystem() {
+        return fileSystem;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public FileObject getFileObject() {
+        return fileSystem == null || path == null ? null : fileSystem.findResource(path);
+    }
+
+    @Override
+    public String toString() {
+        return path;
+    }
+}
