@@ -106,6 +106,7 @@ public final class ExampleHost {
                 for (ModuleInstall installer : INSTALLERS) {
                     installer.closing();
                 }
+                OpenProjects.getDefault().close(OpenProjects.getDefault().getOpenProjects());
                 System.exit(0);
             }
         });

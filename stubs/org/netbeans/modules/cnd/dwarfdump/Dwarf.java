@@ -213,8 +213,8 @@ public final class Dwarf {
 
     /** The value of a readelf attribute, without its "(indirect string, offset: 0x..): " form. */
     private static String value(String text) {
-        String value = text.trim();
-        if (value.startsWith("(indirect") || value.startsWith("(index")) { // NOI18N
+        String value = text.trim().replaceFirst("^\\(\\w+\\)\\s*", ""); // NOI18N
+        if (value.startsWith("(indirect") || value.startsWith("(index") || value.startsWith("(offset")) { // NOI18N
             value = value.substring(value.indexOf("): ") + 3); // NOI18N
         }
         return value.trim();
