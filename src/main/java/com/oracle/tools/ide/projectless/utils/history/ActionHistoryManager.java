@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.NavigableSet;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -72,8 +73,11 @@ public final class ActionHistoryManager {
     synchronized (lock) {
       StateManager.State state = stateManager.saveState();
       // The incremented number puts this entry at the head of the set, unless an equal state is
-      // already present.
-      history.add(new HistoryAction(counter.incrementAndGet(), state, context));
+      // already present. The tree orders by number, so its own search may miss the equal entry.
+      HistoryAction entry = new HistoryAction(counter.incrementAndGet(), state, context);
+      if (!new ArrayList<Action>(history).contains(entry)) {
+        history.add(entry);
+      }
       // The last element is the oldest, so trimming drops the oldest entries.
       while (history.size() > maxSize) {
         history.pollLast();

@@ -1,0 +1,133 @@
+package com.oracle.tools.ide.projectless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.oracle.tools.ide.projectless.api.Target;
+import com.oracle.tools.ide.projectless.api.TargetManager;
+import com.oracle.tools.ide.projectless.api.persistence.Loader;
+import com.oracle.tools.ide.projectless.api.persistence.Saver;
+import com.oracle.tools.ide.projectless.api.run.RunConfiguration;
+import com.oracle.tools.ide.projectless.api.run.RunExecutor;
+import com.oracle.tools.ide.projectless.utils.BinaryUtils;
+import com.oracle.tools.ide.projectless.utils.history.ActionHistoryProvider;
+import com.oracle.tools.ide.projectless.utils.ui.ExecutableDialogPanel;
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+import org.openide.util.NbBundle;
+
+/**
+ * Running an executable target, its settings and its history.
+ */
+public class RunTest {
+
+    private static Target target(File program, String args) {
+        return TargetManager.getTarget(BinaryUtils.toURI("localhost", program.getPath() + " " + args,
+                program.getParent(), Collections.singletonMap("GREETING", "hi")));
+    }
+
+    /** Console type Output Window, as the Properties would set it, through the settings file. */
+    private static void useOutputWindow(Target target, String args) throws Exception {
+        File settings = Files.createTempDirectory("pl").toFile();
+        Files.write(new File(settings, "run.configuration").toPath(), (args + "\n/tmp\nGREETING=hi\nOUTPUT\n\n\nDefault\n").getBytes());
+        target.getLookup().lookup(RunConfiguration.class).getLookup().lookup(Loader.class).load(settings.toURI());
+    }
+
+    private static List<Object> runAndWait(RunExecutor executor) throws Exception {
+        List<Object> events = new CopyOnWriteArrayList<>();
+        RunExecutor.ExecutorActionListener listener = (name, args) -> events.add(name + " " + args[0]);
+        executor.addChangeListener(listener);
+        executor.execute();
+        TestPrograms.waitFor(() -> events.size() == 2);
+        executor.removeChangeListener(listener);
+        return events;
+    }
+
+    @Test
+    public void runsTargetAndReportsItsExitStatus() throws Exception {
+        File program = TestPrograms.compile("ran", TestPrograms.HELLO);
+        Target target = target(program, "world 1");
+        useOutputWindow(target, "world 1");
+        List<Object> events = runAndWait(target.getLookup().lookup(RunExecutor.class));
+        assertTrue(events.get(0).toString().startsWith("before_run "));
+        assertEquals("afer_run 3", events.get(1));
+    }
+
+    @Test
+    public void runSettingsRoundTripThroughTheirFile() throws Exception {
+        File program = TestPrograms.compile("saved", TestPrograms.HELLO);
+        Target target = target(program, "x y");
+        useOutputWindow(target, "x y");
+        File dir = Files.createTempDirectory("pl").toFile();
+        target.getLookup().lookup(RunConfiguration.class).getLookup().lookup(Saver.class).save(dir.toURI());
+        Target other = target(TestPrograms.compile("loaded", TestPrograms.HELLO), "");
+        RunConfiguration loaded = other.getLookup().lookup(RunConfiguration.class);
+        loaded.getLookup().lookup(Loader.class).load(dir.toURI());
+        assertEquals("x y", loaded.getArguments());
+        assertEquals("/tmp", loaded.getWorkingDirectory());
+        assertEquals(Collections.singletonMap("GREETING", "hi"), loaded.getEnvironment());
+    }
+
+    @Test
+    public void historyListsRunsNewestFirstAndMergesEqualOnes() throws Exception {
+        File program = TestPrograms.compile("history", TestPrograms.HELLO);
+        RunExecutor executor = target(program, "a").getLookup().lookup(RunExecutor.class);
+        useOutputWindow(target(program, "a"), "a");
+        target(program, "a");
+        runAndWait(executor);
+        target(program, "b");
+        runAndWait(executor);
+        target(program, "c");
+        runAndWait(executor);
+        target(program, "a");
+        runAndWait(executor);
+        List<String> names = new ArrayList<>();
+        for (Action action : executor.getLookup().lookup(ActionHistoryProvider.class).getHistory(null)) {
+            names.add(String.valueOf(action.getValue(Action.NAME)));
+        }
+        assertEquals(3, names.size());
+        assertTrue(names.get(0), names.get(0).startsWith("c "));
+        assertTrue(names.get(2), names.get(2).startsWith("a "));
+    }
+
+    @Test
+    public void dialogRejectsFolderAsExecutable() throws Exception {
+        File dir = Files.createTempDirectory("pl").toFile();
+        JButton run = new JButton();
+        List<ExecutableDialogPanel> panel = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            panel.add(new ExecutableDialogPanel(null, run));
+            JComboBox<?> executables = components(panel.get(0), JComboBox.class).stream().filter(JComboBox::isEditable).findFirst().get();
+            ((JTextField) executables.getEditor().getEditorComponent()).setText(dir.getPath());
+        });
+        String message = NbBundle.getMessage(ExecutableDialogPanel.class, "ERROR_NOTAEXEFILE");
+        assertTrue(TestPrograms.waitFor(() -> components(panel.get(0), JLabel.class).stream().anyMatch(l -> message.equals(l.getText()))));
+        assertFalse(run.isEnabled());
+    }
+
+    private static <T> List<T> components(Container container, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                result.add(type.cast(component));
+            } else if (component instanceof Container) {
+                result.addAll(components((Container) component, type));
+            }
+        }
+        return result;
+    }
+}
