@@ -40,13 +40,6 @@ public class RunTest {
                 program.getParent(), Collections.singletonMap("GREETING", "hi")));
     }
 
-    /** Console type Output Window, as the Properties would set it, through the settings file. */
-    private static void useOutputWindow(Target target, String args) throws Exception {
-        File settings = Files.createTempDirectory("pl").toFile();
-        Files.write(new File(settings, "run.configuration").toPath(), (args + "\n/tmp\nGREETING=hi\nOUTPUT\n\n\nDefault\n").getBytes());
-        target.getLookup().lookup(RunConfiguration.class).getLookup().lookup(Loader.class).load(settings.toURI());
-    }
-
     private static List<Object> runAndWait(RunExecutor executor) throws Exception {
         List<Object> events = new CopyOnWriteArrayList<>();
         RunExecutor.ExecutorActionListener listener = (name, args) -> events.add(name + " " + args[0]);
@@ -61,7 +54,7 @@ public class RunTest {
     public void runsTargetAndReportsItsExitStatus() throws Exception {
         File program = TestPrograms.compile("ran", TestPrograms.HELLO);
         Target target = target(program, "world 1");
-        useOutputWindow(target, "world 1");
+        TestPrograms.useOutputWindow(target, "world 1");
         List<Object> events = runAndWait(target.getLookup().lookup(RunExecutor.class));
         assertTrue(events.get(0).toString().startsWith("before_run "));
         assertEquals("afer_run 3", events.get(1));
@@ -71,7 +64,7 @@ public class RunTest {
     public void runSettingsRoundTripThroughTheirFile() throws Exception {
         File program = TestPrograms.compile("saved", TestPrograms.HELLO);
         Target target = target(program, "x y");
-        useOutputWindow(target, "x y");
+        TestPrograms.useOutputWindow(target, "x y");
         File dir = Files.createTempDirectory("pl").toFile();
         target.getLookup().lookup(RunConfiguration.class).getLookup().lookup(Saver.class).save(dir.toURI());
         Target other = target(TestPrograms.compile("loaded", TestPrograms.HELLO), "");
@@ -86,7 +79,7 @@ public class RunTest {
     public void historyListsRunsNewestFirstAndMergesEqualOnes() throws Exception {
         File program = TestPrograms.compile("history", TestPrograms.HELLO);
         RunExecutor executor = target(program, "a").getLookup().lookup(RunExecutor.class);
-        useOutputWindow(target(program, "a"), "a");
+        TestPrograms.useOutputWindow(target(program, "a"), "a");
         target(program, "a");
         runAndWait(executor);
         target(program, "b");

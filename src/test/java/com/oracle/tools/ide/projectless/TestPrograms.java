@@ -2,6 +2,9 @@ package com.oracle.tools.ide.projectless;
 
 import static org.junit.Assert.assertEquals;
 
+import com.oracle.tools.ide.projectless.api.Target;
+import com.oracle.tools.ide.projectless.api.persistence.Loader;
+import com.oracle.tools.ide.projectless.api.run.RunConfiguration;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +39,13 @@ public final class TestPrograms {
         command[4 + options.length] = c.getName();
         run(dir, command);
         return new File(dir, name);
+    }
+
+    /** Sets the run settings (console type Output Window) as the Properties would, through the settings file. */
+    public static void useOutputWindow(Target target, String args) throws Exception {
+        File settings = Files.createTempDirectory("pl").toFile();
+        Files.write(new File(settings, "run.configuration").toPath(), (args + "\n/tmp\nGREETING=hi\nOUTPUT\n\n\nDefault\n").getBytes());
+        target.getLookup().lookup(RunConfiguration.class).getLookup().lookup(Loader.class).load(settings.toURI());
     }
 
     public static void run(File dir, String... command) throws IOException, InterruptedException {
