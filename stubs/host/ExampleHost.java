@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.List;
 import javax.swing.Action;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
@@ -29,6 +31,11 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.netbeans.api.sendopts.CommandException;
 import org.netbeans.api.sendopts.CommandLine;
 import org.netbeans.spi.project.ui.LogicalViewProvider;
+import org.netbeans.modules.cnd.debugger.common2.debugger.api.EngineTypeManager;
+import org.netbeans.modules.cnd.debugger.common2.debugger.spi.UserAttachAction;
+import org.netbeans.modules.cnd.debugger.common2.debugger.spi.UserDebugCoreAction;
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
 import org.openide.awt.MenuBar;
 import org.openide.cookies.InstanceCookie;
 import org.openide.explorer.ExplorerManager;
@@ -44,6 +51,7 @@ import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.FilterNode;
 import org.openide.nodes.Node;
+import org.openide.util.Lookup;
 import org.openide.util.SharedClassObject;
 import org.openide.util.Utilities;
 import org.openide.util.actions.Presenter;
@@ -76,6 +84,7 @@ public final class ExampleHost {
         JFrame frame = new JFrame("Projectless"); // NOI18N
         MenuBar menuBar = new MenuBar(DataFolder.findFolder(FileUtil.getConfigFile("Menu"))); // NOI18N
         menuBar.waitFinished();
+        menuBar.add(debuggerDialogs());
         frame.setJMenuBar(menuBar);
         JPanel toolbars = new JPanel(new FlowLayout(FlowLayout.LEADING));
         for (FileObject folder : FileUtil.getConfigFile("Toolbars").getChildren()) { // NOI18N
@@ -115,6 +124,31 @@ public final class ExampleHost {
         projects.open();
         files.open();
         projects.requestActive();
+    }
+
+    /** The IDE debugger's own "Attach to Process" and "Debug Core File" dialogs, as input lines. */
+    private static JMenu debuggerDialogs() {
+        JMenu debug = new JMenu("Debugger"); // NOI18N
+        debug.add(new JMenuItem("Attach to Process...")).addActionListener(e -> { // NOI18N
+            String pid = ask("Process ID:", "Attach to Process"); // NOI18N
+            if (pid != null) {
+                Lookup.getDefault().lookup(UserAttachAction.class).attach("localhost", pid, EngineTypeManager.getEngineTypeByID("gdb"), null); // NOI18N
+            }
+        });
+        debug.add(new JMenuItem("Debug Core File...")).addActionListener(e -> { // NOI18N
+            String core = ask("Core file:", "Debug Core File"); // NOI18N
+            String executable = core == null ? null : ask("Executable (may be empty):", "Debug Core File"); // NOI18N
+            if (executable != null) {
+                Lookup.getDefault().lookup(UserDebugCoreAction.class).debugCore("localhost", core, // NOI18N
+                        executable.trim().isEmpty() ? null : executable.trim(), EngineTypeManager.getEngineTypeByID("gdb")); // NOI18N
+            }
+        });
+        return debug;
+    }
+
+    private static String ask(String text, String title) {
+        NotifyDescriptor.InputLine line = new NotifyDescriptor.InputLine(text, title);
+        return DialogDisplayer.getDefault().notify(line) == NotifyDescriptor.OK_OPTION ? line.getInputText() : null;
     }
 
     /** The object a layer entry (an .instance file or a shadow of one) stands for. */

@@ -36,7 +36,9 @@ public final class NativeDebuggerManager {
         }
     }
 
+    /** The sessions; an attach session ends when its process is gone. */
     public synchronized NativeSession[] getSessions() {
+        sessions.removeIf(s -> "attach".equals(s.getAction()) && !ProcessHandle.of(s.getPid()).isPresent()); // NOI18N
         return sessions.toArray(new NativeSession[0]);
     }
 

@@ -592,7 +592,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
         if (recheckPID) {
             if (!process.updatePID()) {
                 NotifyDescriptor.Message message = new NotifyDescriptor.Message(NbBundle.getMessage(DebugExecutorImpl.class,
-                        "NO_SUCH_PROCESS_MESSAGE", process.getPID(false)));
+                        "NO_SUCH_PROCESS_MESSAGE", String.valueOf(process.getPID(false))));
                 DialogDisplayer.getDefault().notify(message);
                 return;
             }
