@@ -3,6 +3,7 @@ package com.oracle.tools.ide.projectless.impl;
 import com.oracle.tools.ide.projectless.api.Target;
 import com.oracle.tools.ide.projectless.api.TargetManager;
 import com.oracle.tools.ide.projectless.debug.api.DebugExecutor;
+import com.oracle.tools.ide.projectless.debug.utils.CorefileUtils;
 import com.oracle.tools.ide.projectless.utils.BinaryUtils;
 import com.oracle.tools.ide.projectless.utils.NBIntegrationUtils;
 import com.oracle.tools.ide.projectless.utils.ProcessUtils;
@@ -125,10 +126,10 @@ public class ProjectLessImplModuleInstaller extends ModuleInstall {
             }
         } else if (System.getProperty(PL_COMMAND_LINE_STEPINTO) != null) {
             URI uri = BinaryUtils.toURI(System.getProperty(PL_COMMAND_LINE_STEPINTO));
-            // The core file becomes additional info on the binary URI under the "corefile" scheme,
-            // so the target that is looked up carries both the binary and the core.
+            // The core file becomes core file info on the binary URI, so the target that is looked
+            // up carries both the binary and the core.
             if (System.getProperty(PL_COMMAND_LINE_COREFILE) != null) {
-                uri = BinaryUtils.addAdditionalInfo(uri, COREFILE_SCHEME, System.getProperty(PL_COMMAND_LINE_COREFILE));
+                uri = CorefileUtils.addCorefileInfo(uri, System.getProperty(PL_COMMAND_LINE_COREFILE));
             }
             final Target target = TargetManager.getTarget(uri);
             if (target != null) {
@@ -144,7 +145,7 @@ public class ProjectLessImplModuleInstaller extends ModuleInstall {
         } else if (System.getProperty(PL_COMMAND_LINE_DEBUG) != null) {
             URI uri = BinaryUtils.toURI(System.getProperty(PL_COMMAND_LINE_DEBUG));
             if (System.getProperty(PL_COMMAND_LINE_COREFILE) != null) {
-                uri = BinaryUtils.addAdditionalInfo(uri, COREFILE_SCHEME, System.getProperty(PL_COMMAND_LINE_COREFILE));
+                uri = CorefileUtils.addCorefileInfo(uri, System.getProperty(PL_COMMAND_LINE_COREFILE));
             }
             final Target target = TargetManager.getTarget(uri);
             if (target != null) {
