@@ -1,6 +1,7 @@
 /*
  * The example host: the start of the program. It does the IDE's part and no more: runs the
- * module installers, passes the command line to sendopts, and shows a window with the layer's
+ * module installers, counts one use with the first usage counter offered, passes the command line
+ * to sendopts, and shows a window with the layer's
  * menus and toolbars, a Projects view of the open projects and a Files view of the folder the
  * program was started in. Closing the window runs the installers' closing() and exits.
  */
@@ -16,6 +17,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import javax.swing.Action;
 import javax.swing.JFrame;
@@ -34,6 +36,8 @@ import org.netbeans.spi.project.ui.LogicalViewProvider;
 import org.netbeans.modules.cnd.debugger.common2.debugger.api.EngineTypeManager;
 import org.netbeans.modules.cnd.debugger.common2.debugger.spi.UserAttachAction;
 import org.netbeans.modules.cnd.debugger.common2.debugger.spi.UserDebugCoreAction;
+import org.netbeans.modules.cnd.spi.utils.UsagesCounterProvider;
+import org.netbeans.modules.cnd.utils.ComponentType;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.awt.MenuBar;
@@ -70,6 +74,13 @@ public final class ExampleHost {
             ModuleInstall installer = SharedClassObject.findObject(type, true);
             installer.restored();
             INSTALLERS.add(installer);
+        }
+        for (UsagesCounterProvider provider : Lookup.getDefault().lookupAll(UsagesCounterProvider.class)) {
+            UsagesCounterProvider.UsagesCounter counter = provider.getUsageCounter("oss_check_update"); // NOI18N
+            if (counter != null) {
+                counter.count(ComponentType.getVersion(), null, new HashMap<String, String>());
+                break;
+            }
         }
         try {
             CommandLine.getDefault().process(args);
