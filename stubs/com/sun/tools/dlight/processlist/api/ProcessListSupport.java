@@ -29,13 +29,15 @@ public final class ProcessListSupport {
 
         private final ExecutionEnvironment env;
         private volatile ProcessList processList;
+        private volatile long refreshed;
 
         private Provider(ExecutionEnvironment env) {
             this.env = env;
         }
 
+        /** The list, read again when it is older than a second. */
         public ProcessList getProcessList() {
-            if (processList == null) {
+            if (processList == null || System.currentTimeMillis() - refreshed > 1000) {
                 refresh(false);
             }
             return processList;
@@ -56,6 +58,7 @@ public final class ProcessListSupport {
                 }
             }
             processList = new ProcessList(Collections.unmodifiableMap(processes));
+            refreshed = System.currentTimeMillis();
         }
     }
 }

@@ -67,6 +67,7 @@ public class CommandLineTest {
         assertEquals("run", process("--run-debug-binary=" + program.getPath() + " world").getAction());
 
         process = new ProcessBuilder(program.getPath(), "x", "600").start();
+        Thread.sleep(1100); // the host's process list is read again once it is a second old
         NativeSession attach = process("--debug=" + process.pid());
         assertEquals("attach " + process.pid() + " " + program.getPath(), attach.getAction() + " " + attach.getPid() + " " + attach.getTarget());
 

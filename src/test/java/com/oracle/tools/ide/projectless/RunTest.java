@@ -28,6 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
+import org.openide.filesystems.FileUtil;
 import org.openide.util.NbBundle;
 
 /**
@@ -103,7 +104,7 @@ public class RunTest {
         JButton run = new JButton();
         List<ExecutableDialogPanel> panel = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            panel.add(new ExecutableDialogPanel(null, run));
+            panel.add(new ExecutableDialogPanel(FileUtil.toFileObject(dir), run));
             JComboBox<?> executables = components(panel.get(0), JComboBox.class).stream().filter(JComboBox::isEditable).findFirst().get();
             ((JTextField) executables.getEditor().getEditorComponent()).setText(dir.getPath());
         });

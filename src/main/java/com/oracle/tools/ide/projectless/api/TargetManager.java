@@ -7,6 +7,7 @@ import com.oracle.tools.ide.projectless.utils.TargetUtils;
 
 import java.net.URI;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -211,8 +212,8 @@ public final class TargetManager {
     public static void saveAllTargets() {
         Set<Map.Entry<URI, Target>> entries;
         synchronized (lock) {
-            // This is a live view of the map, not a copy; iteration happens outside the lock.
-            entries = targetsCache.entrySet();
+            // A copy, so targets resolved meanwhile do not break the iteration outside the lock.
+            entries = new HashSet<Map.Entry<URI, Target>>(targetsCache.entrySet());
         }
         for (Map.Entry<URI, Target> entry : entries) {
             for (TargetPersistenceProvider provider : Lookups.forPath("cnd/projectless").lookupAll(TargetPersistenceProvider.class)) {
