@@ -2,29 +2,30 @@ package com.oracle.tools.ide.projectless.impl.ui;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
 import org.openide.awt.Mnemonics;
+import org.openide.explorer.propertysheet.editors.EnhancedCustomPropertyEditor;
 import org.openide.util.NbBundle;
 
 /**
- * Titled editor of a name=value map (environment variables). It edits the given map in place;
- * initValues reloads the table from the map after the map was changed elsewhere.
+ * Titled editor of a name=value map (environment variables), shown as a property's custom editor.
+ * It shows the given map; initValues reloads the table from it after it was changed elsewhere.
+ * The edited pairs become the property's new value when the editor is confirmed.
  */
-public final class EnvPanel extends JPanel {
+public final class EnvPanel extends JPanel implements EnhancedCustomPropertyEditor {
 
     private final Map<String, String> pairs;
     private final DefaultTableModel model = new DefaultTableModel(new Object[]{
         NbBundle.getMessage(EnvPanel.class, "EnvPanel.nameColumn"), // NOI18N
         NbBundle.getMessage(EnvPanel.class, "EnvPanel.valueColumn")}, 0); // NOI18N
     private final JTable table = new JTable(model);
-    private boolean loading = false;
 
     public EnvPanel(Map<String, String> pairs, String title) {
         super(new BorderLayout());
@@ -45,30 +46,29 @@ public final class EnvPanel extends JPanel {
         buttons.add(addButton);
         buttons.add(removeButton);
         add(buttons, BorderLayout.SOUTH);
-        model.addTableModelListener((TableModelEvent e) -> storeValues());
         initValues();
     }
 
     public void initValues() {
-        loading = true;
         model.setRowCount(0);
         for (Map.Entry<String, String> pair : pairs.entrySet()) {
             model.addRow(new Object[]{pair.getKey(), pair.getValue()});
         }
-        loading = false;
     }
 
-    /** Writes the rows with a name back into the map. */
-    private void storeValues() {
-        if (loading) {
-            return;
+    /** The rows with a name, in order. */
+    @Override
+    public Object getPropertyValue() {
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
         }
-        pairs.clear();
+        Map<String, String> result = new LinkedHashMap<>();
         for (int row = 0; row < model.getRowCount(); row++) {
             String name = String.valueOf(model.getValueAt(row, 0)).trim();
             if (!name.isEmpty()) {
-                pairs.put(name, String.valueOf(model.getValueAt(row, 1)));
+                result.put(name, String.valueOf(model.getValueAt(row, 1)));
             }
         }
+        return result;
     }
 }
