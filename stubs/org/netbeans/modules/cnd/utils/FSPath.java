@@ -3,7 +3,6 @@
  */
 package org.netbeans.modules.cnd.utils;
 
-import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileSystem;
 
 public final class FSPath {
@@ -16,16 +15,8 @@ public final class FSPath {
         this.path = path;
     }
 
-    public FileSystem getFileSystem() {
-        return fileSystem;
-    }
-
     public String getPath() {
         return path;
-    }
-
-    public FileObject getFileObject() {
-        return fileSystem == null || path == null ? null : fileSystem.findResource(path);
     }
 
     @Override

@@ -17,10 +17,6 @@ public final class IncludePath {
         this.path = path;
     }
 
-    public FSPath getFSPath() {
-        return path;
-    }
-
     public static List<IncludePath> toIncludePathList(FileSystem fileSystem, Collection<String> paths) {
         List<IncludePath> result = new ArrayList<>();
         for (String path : paths) {

@@ -12,8 +12,4 @@ public final class DevelopmentHostConfiguration {
     public DevelopmentHostConfiguration(ExecutionEnvironment executionEnvironment) {
         this.executionEnvironment = executionEnvironment;
     }
-
-    public ExecutionEnvironment getExecutionEnvironment() {
-        return executionEnvironment;
-    }
 }

@@ -22,20 +22,12 @@ public final class MakeConfiguration {
         return new MakeConfiguration(baseFSPath, name, hostUID);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public FSPath getBaseFSPath() {
         return baseFSPath;
     }
 
     public void setBaseFSPath(FSPath baseFSPath) {
         this.baseFSPath = baseFSPath;
-    }
-
-    public DevelopmentHostConfiguration getDevelopmentHost() {
-        return developmentHost;
     }
 
     public void setDevelopmentHost(DevelopmentHostConfiguration developmentHost) {

@@ -108,16 +108,8 @@ public final class DebugTarget {
         this.engine = engine;
     }
 
-    public CompilerSet getCompilerSet() {
-        return compilerSet;
-    }
-
     public void setCompilerSet(CompilerSet compilerSet) {
         this.compilerSet = compilerSet;
-    }
-
-    public ProjectMode getProjectMode() {
-        return projectMode;
     }
 
     public void setProjectMode(ProjectMode projectMode) {
@@ -136,10 +128,6 @@ public final class DebugTarget {
     public static final class ConsoleType {
 
         private int value;
-
-        public int getValue() {
-            return value;
-        }
 
         public void setValue(int value) {
             this.value = value;

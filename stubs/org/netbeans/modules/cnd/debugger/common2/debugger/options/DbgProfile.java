@@ -32,10 +32,6 @@ public final class DbgProfile {
         return debugDir;
     }
 
-    public void setDebugDir(String debugDir) {
-        this.debugDir = debugDir;
-    }
-
     public Object clone(Object configuration) {
         DbgProfile clone = new DbgProfile(configuration);
         clone.assign(this);
