@@ -1,13 +1,19 @@
 /*
  * Replacement for the dlight process list library: the process list of an execution environment,
- * read with ps (and each process's /proc exe link) run through nativeexecution.
+ * read with ps (and each process's /proc exe link): run directly on the local host, so it answers
+ * on any thread, and through nativeexecution on other hosts.
  */
 package com.sun.tools.dlight.processlist.api;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 import org.netbeans.modules.nativeexecution.api.ExecutionEnvironment;
 import org.netbeans.modules.nativeexecution.api.NativeProcessBuilder;
 import org.netbeans.modules.nativeexecution.api.util.ProcessUtils;
@@ -44,21 +50,35 @@ public final class ProcessListSupport {
         }
 
         public void refresh(boolean async) {
-            NativeProcessBuilder npb = NativeProcessBuilder.newProcessBuilder(env)
-                    .setExecutable("/bin/sh").setArguments("-c", LIST_SCRIPT); // NOI18N
-            ProcessUtils.ExitStatus status = ProcessUtils.execute(npb);
             Map<Integer, ProcessInfo> processes = new TreeMap<>();
-            if (status.isOK()) {
-                for (String line : status.getOutputLines()) {
-                    String[] fields = line.trim().split("\\|", 3); // NOI18N
-                    if (fields.length == 3) {
-                        int pid = Integer.parseInt(fields[0].trim());
-                        processes.put(pid, new ProcessInfo(pid, fields[1], fields[2]));
-                    }
+            for (String line : readList()) {
+                String[] fields = line.trim().split("\\|", 3); // NOI18N
+                if (fields.length == 3) {
+                    int pid = Integer.parseInt(fields[0].trim());
+                    processes.put(pid, new ProcessInfo(pid, fields[1], fields[2]));
                 }
             }
             processList = new ProcessList(Collections.unmodifiableMap(processes));
             refreshed = System.currentTimeMillis();
+        }
+
+        /** The script's lines; none when it can't be run. */
+        private List<String> readList() {
+            if (env.isLocal()) {
+                try {
+                    Process process = new ProcessBuilder("/bin/sh", "-c", LIST_SCRIPT).start(); // NOI18N
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                        List<String> lines = reader.lines().collect(Collectors.toList());
+                        return process.waitFor() == 0 ? lines : Collections.<String>emptyList();
+                    }
+                } catch (IOException | InterruptedException ex) {
+                    return Collections.emptyList();
+                }
+            }
+            NativeProcessBuilder npb = NativeProcessBuilder.newProcessBuilder(env)
+                    .setExecutable("/bin/sh").setArguments("-c", LIST_SCRIPT); // NOI18N
+            ProcessUtils.ExitStatus status = ProcessUtils.execute(npb);
+            return status.isOK() ? status.getOutputLines() : Collections.<String>emptyList();
         }
     }
 }
