@@ -13,7 +13,9 @@ import com.oracle.tools.ide.projectless.api.run.RunConfiguration;
 import com.oracle.tools.ide.projectless.api.run.RunExecutor;
 import com.oracle.tools.ide.projectless.debug.api.DebugExecutor;
 import com.oracle.tools.ide.projectless.debug.utils.CorefileUtils;
+import com.oracle.tools.ide.projectless.impl.ProjectLessImplModuleInstaller;
 import com.oracle.tools.ide.projectless.impl.project.TargetProject;
+import com.oracle.tools.ide.projectless.spi.TargetCreator;
 import com.oracle.tools.ide.projectless.spi.TargetPersistenceProvider;
 import com.oracle.tools.ide.projectless.utils.BinaryUtils;
 import com.oracle.tools.ide.projectless.utils.NBIntegrationUtils;
@@ -25,12 +27,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Test;
+import org.netbeans.modules.cnd.debugger.common2.debugger.NativeSession;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectUtils;
 import org.netbeans.api.project.ui.OpenProjects;
 import org.netbeans.spi.project.ui.LogicalViewProvider;
 import org.openide.loaders.DataObject;
 import org.openide.nodes.Node;
+import org.openide.util.SharedClassObject;
 import org.openide.util.lookup.Lookups;
 
 /**
@@ -86,6 +90,32 @@ public class TargetsTest {
         RunConfiguration run = loaded.getLookup().lookup(RunConfiguration.class);
         assertEquals("a b ", run.getArguments());
         assertEquals("/tmp", run.getWorkingDirectory());
+    }
+
+    @Test
+    public void restoredTargetsKeepTheirSavedSettingsAndTheNewestArguments() throws Exception {
+        File changed = TestPrograms.compile("changed", TestPrograms.HELLO);
+        File given = TestPrograms.compile("given", TestPrograms.HELLO);
+        TargetCreator creator = Lookups.forPath("cnd/projectless").lookup(TargetCreator.class);
+        TargetPersistenceProvider provider = Lookups.forPath("cnd/projectless").lookup(TargetPersistenceProvider.class);
+        for (URI identity : Arrays.asList(uri(changed, "alice 5", "/tmp"), uri(given, "c", "/tmp"), uri(given, "d", "/tmp"))) {
+            Target saved = creator.createTarget(identity); // saved at an earlier start, not resolved at this one
+            TestPrograms.useOutputWindow(saved, identity.getPath().equals(changed.getPath()) ? "zed 1" : "");
+            provider.getSaver(identity).saveTarget(saved);
+        }
+        assertEquals(1, Files.readAllLines(new File(STORAGE, "pltargets.list").toPath()).stream().filter(l -> l.contains(given.getPath())).count());
+        System.clearProperty("PL_COMMAND_LINE_COREFILE");
+        System.setProperty("PL_COMMAND_LINE_DEBUG", given.getPath() + " h");
+        try {
+            NativeSession session = DebugTest.request(() -> SharedClassObject.findObject(ProjectLessImplModuleInstaller.class, true).restored());
+            assertEquals("h ", session.getArguments());
+        } finally {
+            System.clearProperty("PL_COMMAND_LINE_DEBUG");
+        }
+        assertNotNull(TestPrograms.waitFor(() -> Arrays.stream(OpenProjects.getDefault().getOpenProjects())
+                .filter(p -> ProjectUtils.getInformation(p).getDisplayName().equals("changed")).findFirst().orElse(null)));
+        assertEquals("zed 1", TargetManager.getTarget(BinaryUtils.toURI(changed.getPath()), false).getLookup().lookup(RunConfiguration.class).getArguments());
+        assertEquals("h ", TargetManager.getTarget(BinaryUtils.toURI(given.getPath()), false).getLookup().lookup(RunConfiguration.class).getArguments());
     }
 
     @Test

@@ -45,6 +45,14 @@ public final class TargetManager {
      * never cached.
      */
     public static Target getTarget(URI targetIdentity) {
+        return getTarget(targetIdentity, !TargetUtils.isTargetIdentity(targetIdentity));
+    }
+
+    /**
+     * As getTarget(URI); with update false the data a full URI carries is not applied, so a target
+     * loaded from its saved state keeps its settings and a cached one keeps its current ones.
+     */
+    public static Target getTarget(URI targetIdentity, boolean update) {
         URI id = TargetUtils.getTargetID(targetIdentity);
         if (id != null) { // if id == null -> it's unknown target
             // check targets cache
@@ -55,7 +63,7 @@ public final class TargetManager {
             if (result != null) {
                 // A full URI may carry more than the bare identity, so updaters apply that extra
                 // data to the cached target.
-                if (!TargetUtils.isTargetIdentity(targetIdentity)) { // update target
+                if (update) { // update target
                     for (TargetUpdater updater : Lookup.getDefault().lookupAll(TargetUpdater.class)) {
                         updater.updateTarget(result, targetIdentity);
                     }
@@ -67,24 +75,23 @@ public final class TargetManager {
                 TargetPersistenceProvider.TargetLoader loader = provider.getLoader(targetIdentity);
                 if (loader != null) {
                     result = loader.loadTarget();
-                    // Updaters run before caching, so a racing thread may get this target before
-                    // its update has finished.
-                    if (!TargetUtils.isTargetIdentity(targetIdentity)) { // update target
+                    // Another thread may have loaded the same ID meanwhile; the first one cached
+                    // wins, this result is dropped, and the update goes to the one cached.
+                    synchronized (lock) {
+                        Target old = targetsCache.get(id);
+                        if (old != null) {
+                            result = old;
+                        } else {
+                            targetsCache.put(id, result);
+                            reversedTargetsCache.put(result, id);
+                        }
+                    }
+                    if (update) { // update target
                         for (TargetUpdater updater : Lookup.getDefault().lookupAll(TargetUpdater.class)) {
                             updater.updateTarget(result, targetIdentity);
                         }
                     }
-                    // Another thread may have loaded the same ID meanwhile; the first one cached
-                    // wins and this result is dropped.
-                    synchronized (lock) {
-                        Target old = targetsCache.get(id);
-                        if (old != null) {
-                            return old;
-                        }
-                        targetsCache.put(id, result);
-                        reversedTargetsCache.put(result, id);
-                        return result;
-                    }
+                    return result;
                 }
             }
             // trying to load using targetCreator

@@ -13,6 +13,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -37,8 +38,8 @@ public class DefaultTargetPersistenceProvider implements TargetPersistenceProvid
     private File workingDirectory = null;
 
     /**
-     * A set whose contains compares target IDs, so URIs that map to the same ID count as present;
-     * add and remove still use plain URI equality.
+     * A set that compares target IDs, so URIs that map to the same ID count as one entry: add
+     * replaces a target's earlier URI and remove drops it whichever URI it was stored under.
      */
     private static final class TargetsList extends HashSet<URI> {
 
@@ -52,6 +53,26 @@ public class DefaultTargetPersistenceProvider implements TargetPersistenceProvid
                 }
             }
             return false;
+        }
+
+        @Override
+        public boolean add(URI uri) {
+            remove(uri);
+            return super.add(uri);
+        }
+
+        @Override
+        public boolean remove(Object o) {
+            boolean removed = false;
+            if (o instanceof URI) {
+                for (Iterator<URI> it = iterator(); it.hasNext();) {
+                    if (TargetUtils.getTargetID(it.next()).equals(TargetUtils.getTargetID((URI) o))) {
+                        it.remove();
+                        removed = true;
+                    }
+                }
+            }
+            return removed;
         }
     };
 
@@ -279,7 +300,6 @@ public class DefaultTargetPersistenceProvider implements TargetPersistenceProvid
                     deleteRecursively(saveDir);
 
                     initTargetList();
-                    // Uses plain URI equality, so only the exact URI that was stored is removed.
                     targetsList.remove(targetIdentity);
                     saveTargetList();
                 } finally {

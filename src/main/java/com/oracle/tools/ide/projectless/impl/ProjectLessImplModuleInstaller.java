@@ -64,9 +64,11 @@ public class ProjectLessImplModuleInstaller extends ModuleInstall {
                         for (URI targetId : TargetManager.getTargetsList()) {
                             ExecutionEnvironment env = RemoteUtils.getExecutionEnvironment(targetId);
                             // Only targets on hosts that are connected right now are resolved at
-                            // startup. A null lookup result is skipped rather than opened.
+                            // startup. A null lookup result is skipped rather than opened. The
+                            // saved URI is not applied, so a target keeps its saved settings and
+                            // the arguments a command line gave it.
                             if (ConnectionManager.getInstance().isConnectedTo(env)) {
-                                Target target = TargetManager.getTarget(targetId);
+                                Target target = TargetManager.getTarget(targetId, false);
                                 if (target != null) {
                                     targets.add(target);
                                 }
@@ -92,7 +94,7 @@ public class ProjectLessImplModuleInstaller extends ModuleInstall {
                                         if (future.containsKey(env)) {
                                             List<Target> targets = new LinkedList<Target>();
                                             for (URI targetId : future.get(env)) {
-                                                Target target = TargetManager.getTarget(targetId);
+                                                Target target = TargetManager.getTarget(targetId, false);
                                                 if (target != null) {
                                                     targets.add(target);
                                                 }
