@@ -65,8 +65,9 @@ public class DefaultTargetPersistenceProvider implements TargetPersistenceProvid
         public boolean remove(Object o) {
             boolean removed = false;
             if (o instanceof URI) {
+                URI id = TargetUtils.getTargetID((URI) o);
                 for (Iterator<URI> it = iterator(); it.hasNext();) {
-                    if (TargetUtils.getTargetID(it.next()).equals(TargetUtils.getTargetID((URI) o))) {
+                    if (TargetUtils.getTargetID(it.next()).equals(id)) {
                         it.remove();
                         removed = true;
                     }
