@@ -50,6 +50,11 @@ public class BinaryTest {
         assertEquals(Boolean.TRUE, mains.get(dir + "/main.c"));
         assertEquals(Boolean.FALSE, mains.get(dir + "/lib/helper.c"));
         assertEquals(2, mains.size());
+        assertEquals(new URI("executable", "localhost", dir + "/two", null, null), binary.getLocation());
+        assertTrue(new File(dir, "main.c").delete());
+        for (SourceFile file : sources.getSourceFiles()) {
+            assertEquals(file.getLocation().getPath().endsWith("main.c"), file.getMIMEType().isEmpty());
+        }
     }
 
     @Test

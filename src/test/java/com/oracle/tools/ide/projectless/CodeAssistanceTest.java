@@ -6,22 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.oracle.tools.ide.projectless.api.Target;
 import com.oracle.tools.ide.projectless.api.TargetManager;
+import com.oracle.tools.ide.projectless.impl.codemodel.CodeModelManagerProvider;
 import com.oracle.tools.ide.projectless.impl.codemodel.ProjectLessValidator;
 import com.oracle.tools.ide.projectless.utils.BinaryUtils;
 import com.oracle.tools.ide.projectless.utils.NBIntegrationUtils;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
 import org.junit.Test;
+import org.netbeans.api.project.Project;
+import org.netbeans.api.project.ui.OpenProjects;
 import org.netbeans.modules.cnd.api.model.CsmFile;
 import org.netbeans.modules.cnd.api.model.syntaxerr.CsmErrorProvider;
 import org.netbeans.modules.cnd.api.project.IncludePath;
 import org.netbeans.modules.cnd.api.project.NativeFileItem;
 import org.netbeans.modules.cnd.api.project.NativeProject;
 import org.netbeans.modules.cnd.api.project.NativeProjectRegistry;
+import org.openide.util.RequestProcessor;
 
 /**
  * Code assistance: the target's sources handed to the IDE's code model with what the binary and
@@ -41,9 +46,20 @@ public class CodeAssistanceTest {
         TestPrograms.run(dir, "gcc", "-g3", "-std=c99", "-DNAME=1", "-Iinc", "-c", "lib/helper.c");
         TestPrograms.run(dir, "gcc", "-o", "assisted", "main.o", "helper.o");
         Target target = TargetManager.getTarget(BinaryUtils.toURI(new File(dir, "assisted").getPath()));
+        // Closed before its code model is built, and again: only the last model built stays.
+        Project shown = NBIntegrationUtils.convertToProject(target);
+        for (int i = 0; i < 2; i++) {
+            OpenProjects.getDefault().open(new Project[] {shown}, false);
+            OpenProjects.getDefault().close(new Project[] {shown});
+        }
         NBIntegrationUtils.openAsProject(target);
-        NativeProject project = TestPrograms.waitFor(() -> NativeProjectRegistry.getDefault().getOpenProjects().stream()
-                .filter(p -> p.getProjectDisplayName().equals("assisted")).findFirst().orElse(null));
+        Field worker = CodeModelManagerProvider.class.getDeclaredField("RP");
+        worker.setAccessible(true);
+        ((RequestProcessor) worker.get(null)).post(() -> { }).waitFinished();
+        assertEquals(1, NativeProjectRegistry.getDefault().getOpenProjects().stream().filter(p -> p.getProject() == shown).count());
+        assertEquals(1, shown.getLookup().lookupAll(NativeProject.class).size());
+        NativeProject project = shown.getLookup().lookup(NativeProject.class);
+        assertEquals("assisted", project.getProjectDisplayName());
         Map<String, NativeFileItem> items = new HashMap<>();
         for (NativeFileItem item : project.getAllFiles()) {
             items.put(new File(item.getAbsolutePath()).getName(), item);
@@ -54,6 +70,7 @@ public class CodeAssistanceTest {
         assertEquals(new File(dir, "inc").getPath(), helper.getUserIncludePaths().get(0).toString());
         assertEquals(NativeFileItem.Language.C, helper.getLanguage());
         assertEquals(NativeFileItem.LanguageFlavor.C99, helper.getLanguageFlavor());
+        assertTrue(helper.getSystemMacroDefinitions().contains("__USER_LABEL_PREFIX__="));
         assertTrue(helper.getSystemIncludePaths().stream().map(IncludePath::toString).anyMatch("/usr/include"::equals));
         assertTrue(items.get("main.c").getUserMacroDefinitions().isEmpty());
 

@@ -68,7 +68,8 @@ public class TargetsTest {
         Target target = TargetManager.getTarget(BinaryUtils.toURI(program.getPath()));
         NBIntegrationUtils.openAsProject(target);
         Project project = TestPrograms.waitFor(() -> Arrays.stream(OpenProjects.getDefault().getOpenProjects())
-                .filter(p -> ProjectUtils.getInformation(p).getDisplayName().equals("shown")).findFirst().orElse(null));
+                .filter(p -> p instanceof TargetProject && ((TargetProject) p).getTarget() == target).findFirst().orElse(null));
+        assertEquals("shown", ProjectUtils.getInformation(project).getDisplayName());
         assertNotNull(project);
         Node root = project.getLookup().lookup(LogicalViewProvider.class).createLogicalView();
         Node folder = TestPrograms.waitFor(() -> root.getChildren().getNodesCount(true) == 1 ? root.getChildren().getNodes()[0] : null);
@@ -90,6 +91,7 @@ public class TargetsTest {
         RunConfiguration run = loaded.getLookup().lookup(RunConfiguration.class);
         assertEquals("a b ", run.getArguments());
         assertEquals("/tmp", run.getWorkingDirectory());
+        assertTrue(provider.getSaver(identity).saveTarget(loaded));
     }
 
     @Test

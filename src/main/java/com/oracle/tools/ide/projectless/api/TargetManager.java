@@ -146,18 +146,18 @@ public final class TargetManager {
             Target target;
             synchronized (lock) {
                 target = targetsCache.get(id);
-                if (target != null) {
-                    // Drops the persisted state and both cache entries before the target is put
-                    // back under newID.
-                    forgetTarget(target);
+            }
+            if (target != null) {
+                // Drops the persisted state and both cache entries before the target is put back
+                // under newID; the savers run outside the lock.
+                forgetTarget(target);
+                synchronized (lock) {
                     // put returns whatever target was cached under newID; that one is removed from
                     // the reverse map and returned.
                     oldTarget = targetsCache.put(newID, target);
                     reversedTargetsCache.remove(oldTarget);
                     reversedTargetsCache.put(target, newID);
                 }
-            }
-            if (target != null) {
                 if (!TargetUtils.isTargetIdentity(oldTargetIdentity)) {
                     for (TargetUpdater updater : Lookup.getDefault().lookupAll(TargetUpdater.class)) {
                         if (updater.canUpdate(target)) {

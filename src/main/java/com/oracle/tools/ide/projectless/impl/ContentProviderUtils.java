@@ -35,10 +35,10 @@ public final class ContentProviderUtils {
             @Override
             public URI getLocation() {
                 // Keeps scheme, user info, host, port and path only. The identity's query and
-                // fragment are replaced, so they never reach the location.
+                // fragment are dropped, so they never reach the location.
                 try {
                     return new URI(binaryIdentity.getScheme(), binaryIdentity.getUserInfo(), binaryIdentity.getHost(), 
-                            binaryIdentity.getPort(), binaryIdentity.getPath(), "", ""); // NOI18N
+                            binaryIdentity.getPort(), binaryIdentity.getPath(), null, null);
                 } catch (URISyntaxException ex) {
                     // A malformed rebuild is logged, and callers get null as the location.
                     Exceptions.printStackTrace(ex);

@@ -42,9 +42,8 @@ public class DefaultTargetIDProviderImpl implements TargetsIDProvider {
         }
         if (ProcessUtils.isProcess(targetIdentity)) {
             try {
-                // Uses the scheme-specific part instead of the path, since a process URI may carry
-                // no usable path.
-                return new URI(targetIdentity.getScheme(), targetIdentity.getAuthority(), targetIdentity.getSchemeSpecificPart(), null, "id");
+                // The path, such as "//1234", names the process; authority and query stay out of it.
+                return new URI(targetIdentity.getScheme(), targetIdentity.getAuthority(), targetIdentity.getPath(), null, "id");
             } catch (URISyntaxException ex) {
                 Exceptions.printStackTrace(ex);
                 return targetIdentity;

@@ -43,7 +43,7 @@ public final class DefaultTargetImpl implements Target, Updatable {
      * Lock object shared by getLookup and update so that initialising the lookup and changing the
      * identity do not interleave.
      */
-    private final Object lock = "DefaultTargetImplLock";
+    private final Object lock = new Object();
     private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
 
     DefaultTargetImpl(URI uri) {
@@ -72,10 +72,10 @@ public final class DefaultTargetImpl implements Target, Updatable {
 
     @Override
     public Lookup getLookup() {
-        // The identity is read before taking the lock, so an update running at the same moment may
-        // leave the lookup built from the previous URI.
-        URI targetIdentity = targetIdentityRef.get();
         synchronized (lock) {
+            // Read under the lock, so an update running at the same moment cannot leave the lookup
+            // built from the previous URI.
+            URI targetIdentity = targetIdentityRef.get();
             if (lookup == null) {
                 // The lookup is assigned before providers run so that they receive the lookup
                 // object itself, and later providers can see what earlier ones added to ic.

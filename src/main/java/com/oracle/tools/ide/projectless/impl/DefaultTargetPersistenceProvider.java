@@ -195,11 +195,17 @@ public class DefaultTargetPersistenceProvider implements TargetPersistenceProvid
             return null;
         }
 
-        // The membership check runs outside rwlock, and because contains compares target IDs, a
-        // URI with a different query still finds its stored entry.
-        initTargetList();
-        if (!targetsList.contains(targetIdentity)) {
-            return null;
+        // Because contains compares target IDs, a URI with a different query still finds its
+        // stored entry.
+        Lock readLock = rwlock.readLock();
+        readLock.lock();
+        try {
+            initTargetList();
+            if (!targetsList.contains(targetIdentity)) {
+                return null;
+            }
+        } finally {
+            readLock.unlock();
         }
 
         return new TargetLoader() {
@@ -274,8 +280,7 @@ public class DefaultTargetPersistenceProvider implements TargetPersistenceProvid
                 } finally {
                     lock.unlock();
                 }
-                // Returns false even after a successful save.
-                return false;
+                return true;
             }
 
             @Override

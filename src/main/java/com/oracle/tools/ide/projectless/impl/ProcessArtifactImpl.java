@@ -48,6 +48,8 @@ class ProcessArtifactImpl implements ProcessArtifact {
             ProcessListSupport.Provider provider = ProcessListSupport.getProviderFor(env);
             if (needRefresh) provider.refresh(false);
             ProcessList processList = provider.getProcessList();
+            // A missing process list finds no process, as in updatePID.
+            if (processList == null) return -1;
             String path = ProcessUtils.getExecutable(targetIdentity);
             Collection<Integer> pids = processList.getExecutablePIDs(path);
             // Candidates are searched by executable path first, then by the filter, then by the

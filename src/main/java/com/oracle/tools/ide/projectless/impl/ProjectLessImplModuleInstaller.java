@@ -81,10 +81,9 @@ public class ProjectLessImplModuleInstaller extends ModuleInstall {
                         }
                         openTargetsAsProjects(targets);
 
-                        // The listener is registered only after the first pass over the targets,
-                        // so an environment that connects between the two steps is not reported
-                        // again and its targets stay unopened until a later connected event.
-                        ConnectionManager.getInstance().addConnectionListener(new ConnectionListener() {
+                        // The listener is registered after the first pass over the targets, so an
+                        // environment that connected between the two steps is handed to it below.
+                        ConnectionListener listener = new ConnectionListener() {
                             public void connected(final ExecutionEnvironment env) {
                                 RP.post(new Runnable() {
                                     public void run() {
@@ -108,7 +107,13 @@ public class ProjectLessImplModuleInstaller extends ModuleInstall {
                             public void disconnected(ExecutionEnvironment env) {
                                 //nothing
                             }
-                        });
+                        };
+                        ConnectionManager.getInstance().addConnectionListener(listener);
+                        for (ExecutionEnvironment env : future.keySet()) {
+                            if (ConnectionManager.getInstance().isConnectedTo(env)) {
+                                listener.connected(env);
+                            }
+                        }
                     }
                 });
             }
@@ -182,12 +187,12 @@ public class ProjectLessImplModuleInstaller extends ModuleInstall {
     }
 
     /**
-     * Builds a URI such as "corefile:/tmp/core.123". For malformed input, the stack trace is
-     * printed and null is returned.
+     * Builds a URI such as "corefile:/tmp/core.123", quoting characters such as spaces. For
+     * malformed input, the stack trace is printed and null is returned.
      */
     private URI corefileToURI(final String corefile) {
         try {
-            return new URI(COREFILE_SCHEME + ':' + corefile); //NOI18N
+            return new URI(COREFILE_SCHEME, corefile, null);
         } catch (URISyntaxException ex) {
             Exceptions.printStackTrace(ex);
             return null;

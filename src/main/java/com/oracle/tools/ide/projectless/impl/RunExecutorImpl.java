@@ -140,9 +140,10 @@ final class RunExecutorImpl extends ExecutorHelper implements RunExecutor {
                 @Override
                 public void run() {
                     BufferedReader br = null;
+                    RunActionItem record = null;
                     try {
                         // With no arguments the display name ends in a trailing space.
-                        RunActionItem record = new RunActionItem(binary.getLocation().getPath() + " " + configuration.getArguments()); //NOI18N
+                        record = new RunActionItem(binary.getLocation().getPath() + " " + configuration.getArguments()); //NOI18N
                         BuildExecutionSupport.registerRunningItem(record);
                         final List<String> commandLine = new ArrayList<String>();
                         commandLine.add(binary.getLocation().getPath());
@@ -174,6 +175,9 @@ final class RunExecutorImpl extends ExecutorHelper implements RunExecutor {
                         } catch (IOException ignore) {
                         }
                         io.getOut().close();
+                        if (record != null) {
+                            BuildExecutionSupport.registerFinishedItem(record);
+                        }
                         throw new RuntimeException(th);
                     } finally {
                         if (br != null) {
@@ -225,8 +229,9 @@ final class RunExecutorImpl extends ExecutorHelper implements RunExecutor {
                 .setWorkingDirectory(configuration.getWorkingDirectory())
                 .unbufferOutput(unbuffer).setStatusEx(true);
 
-        // Binary and arguments form one command-line string, not a list as in the fallback path.
-        npb.setCommandLine(binary + " " + configuration.getArguments()); //NOI18N
+        // Binary and arguments form one command-line string for the shell, not a list as in the
+        // fallback path; the binary is quoted so that a space in its path does not split it.
+        npb.setCommandLine("'" + binary.replace("'", "'\\''") + "' " + configuration.getArguments()); //NOI18N
         npb.getEnvironment().putAll(configuration.getEnvironment());
 
         // The terminal is matched by file name only, so "/usr/bin/xterm" is looked up as "xterm".

@@ -21,6 +21,7 @@ import org.netbeans.modules.cnd.dwarfdump.dwarfconsts.LANG;
 import org.netbeans.modules.cnd.utils.CndPathUtilities;
 import org.netbeans.modules.cnd.utils.ComponentType;
 import org.netbeans.modules.nativeexecution.api.ExecutionEnvironment;
+import org.openide.filesystems.FileObject;
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
 import org.openide.util.lookup.AbstractLookup;
@@ -66,8 +67,10 @@ public class DwarfBasedSourceFilesProvider implements SourceFilesProvider {
                         }
 
                         public String getMIMEType() {
-                            // Resolved on each call rather than at construction.
-                            return RemoteFileUtil.getFileObject(file, env).getMIMEType();
+                            // Resolved on each call rather than at construction; a file gone since
+                            // the build has no type.
+                            FileObject fo = RemoteFileUtil.getFileObject(file, env);
+                            return fo == null ? "" : fo.getMIMEType(); // NOI18N
                         }
 
                         public Lookup getLookup() {

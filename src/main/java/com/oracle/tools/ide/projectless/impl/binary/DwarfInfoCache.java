@@ -36,10 +36,10 @@ final class DwarfInfoCache {
 
     private DwarfInfoCache() {
     }
-    private final Map<URI, DwarfCacheItem> cache = new WeakHashMap<URI, DwarfCacheItem>();
+    private final Map<URI, DwarfCacheItem> cache = Collections.synchronizedMap(new WeakHashMap<URI, DwarfCacheItem>());
 
     /**
-     * Only this accessor is synchronized; the map itself is read and filled without a lock.
+     * The shared instance; its map is synchronized, so threads may read and fill it at once.
      */
     public synchronized static DwarfInfoCache getDefault() {
         return DEFAULT;

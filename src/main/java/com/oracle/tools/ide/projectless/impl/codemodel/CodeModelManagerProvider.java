@@ -61,7 +61,9 @@ public Collection<Object> getAfterExtraObjects(URI targetIdentity, InstanceConte
     List<Object> result = new ArrayList<Object>(1);
 
     result.add(new VisualizationLifecycle() {
+        // Set and read only on RP's one worker thread.
         private CodeModelProject cmp = null;
+        private NativeProjectSettingsImpl settings = null;
 
         // Builds the code model only when the target has sources and a binary, and the UI lookup
         // offers both the project and its InstanceContent; otherwise the target stays without code
@@ -80,9 +82,10 @@ public Collection<Object> getAfterExtraObjects(URI targetIdentity, InstanceConte
                     @Override
                     public void run() {
                         cmp = new CodeModelProject(project, sources, RemoteUtils.getExecutionEnvironment(binary.getLocation()));
+                        settings = new NativeProjectSettingsImpl(project);
 
                         ic.add(cmp);
-                        ic.add(new NativeProjectSettingsImpl(project));
+                        ic.add(settings);
                         NativeProjectRegistry.getDefault().register(cmp);
                     }
                 });
@@ -91,19 +94,25 @@ public Collection<Object> getAfterExtraObjects(URI targetIdentity, InstanceConte
 
         @Override
         public void onHiddenFromUI(Target target, Lookup lookup) {
-            // Nothing to tear down if the target was never shown, or if the construction task has
-            // not yet set cmp.
-            if (cmp != null) {
-                RP.post(new Runnable() {
-                    @Override
-                    public void run() {
+            final InstanceContent ic = (InstanceContent) lookup.lookup(InstanceContent.class);
+            // Posted after any construction task still queued, so it finds the cmp that one sets;
+            // nothing to tear down if the target was never shown.
+            RP.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (cmp != null) {
                         // Unregisters from the registry before dispose() detaches the file items
                         // from their data objects.
                         NativeProjectRegistry.getDefault().unregister(cmp, false);
                         cmp.dispose();
+                        if (ic != null) {
+                            ic.remove(cmp);
+                            ic.remove(settings);
+                        }
+                        cmp = null;
                     }
-                });
-            }
+                }
+            });
         }
     });
 

@@ -44,12 +44,10 @@ private Map<String, String> stringsToMap(List<String> macroses) {
     Map<String, String> result = new HashMap<String, String>();
 
     for (String macros : macroses) {
-        // Only "NAME=VALUE" pairs survive. "__unix" and "A=B=C" are dropped, and so is "X=",
-        // because split drops the trailing empty field.
-        String[] fields = macros.split("="); // NOI18N
-        if (fields.length == 2) {
-            result.put(fields[0], fields[1]);
-        }
+        // "NAME=VALUE" splits at its first "=", so "A=B=C" keeps "B=C" and "X=" an empty value;
+        // "__unix" has no value.
+        String[] fields = macros.split("=", 2); // NOI18N
+        result.put(fields[0], fields.length == 2 ? fields[1] : null);
     }
 
     return result;

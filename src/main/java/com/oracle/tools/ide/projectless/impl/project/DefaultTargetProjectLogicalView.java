@@ -20,16 +20,19 @@ class DefaultTargetProjectLogicalView implements LogicalViewProvider {
     
     @Override
     public Node createLogicalView() {
-        // Each call creates a new root node and adds another listener. Every listener reads the
-        // field when an event arrives, so changes always reach the most recently created node.
+        // Each call creates a new root node; the first one adds the listener. It reads the field
+        // when an event arrives, so changes always reach the most recently created node, once.
+        boolean first = targetRootNode == null;
         targetRootNode = new DefaultTargetRootNode(project);
-        project.getTarget().addChangeListener(new ChangeListener() {
+        if (first) {
+            project.getTarget().addChangeListener(new ChangeListener() {
 
-            @Override
-            public void stateChanged(ChangeEvent e) {
-                targetRootNode.stateChanged(e);
-            }
-        });
+                @Override
+                public void stateChanged(ChangeEvent e) {
+                    targetRootNode.stateChanged(e);
+                }
+            });
+        }
         return targetRootNode;
     }
 

@@ -42,6 +42,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.Icon;
@@ -105,8 +106,10 @@ public final class TargetProject implements Project, ChangeListener {
             info.firePropertyChange(ProjectInformation.PROP_NAME);
             DefaultTargetProjectCustomizer cz = (DefaultTargetProjectCustomizer) getLookup().lookup(DefaultTargetProjectCustomizer.class);
             // Rebuilds the configuration UIs. The dialog picks them up because showCustomizer
-            // calls init each time.
-            cz.stateChanged();
+            // calls init each time. A customizer from a factory is not a default one.
+            if (cz != null) {
+                cz.stateChanged();
+            }
         }
     }
 
@@ -516,7 +519,7 @@ public final class TargetProject implements Project, ChangeListener {
 
         @Override
         public boolean isDefaultValue() {
-            return eui.getTemporaryValue().equals(eui.getDefaultValue());
+            return Objects.equals(eui.getTemporaryValue(), eui.getDefaultValue());
         }
 
         protected SimplePropertyEditor createPropertyEditor() {

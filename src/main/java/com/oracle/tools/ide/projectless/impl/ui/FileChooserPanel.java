@@ -89,7 +89,7 @@ private void browseButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-
             directoriesOnly ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY,
             null, (String) editable.getTemporaryValue(), false);
     int ret = fileChooser.showOpenDialog(this);
-    if (ret == JFileChooser.CANCEL_OPTION) {
+    if (ret != JFileChooser.APPROVE_OPTION) {
         return;
     }
     // The field and the provider's temporary value are set together so the shown path and the
