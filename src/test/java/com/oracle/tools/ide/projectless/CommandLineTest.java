@@ -71,14 +71,20 @@ public class CommandLineTest {
         NativeSession attach = process("--debug=" + process.pid());
         assertEquals("attach " + process.pid() + " " + program.getPath(), attach.getAction() + " " + attach.getPid() + " " + attach.getTarget());
 
-        TestPrograms.run(program.getParentFile(), "gcore", "-o", "core", String.valueOf(process.pid()));
-        File core = new File(program.getParentFile(), "core." + process.pid());
-        NativeSession opened = process("--corefile=" + core.getPath());
+        TestPrograms.run(program.getParentFile(), "gcore", "-o", "a core", String.valueOf(process.pid()));
+        File core = new File(program.getParentFile(), "a core." + process.pid());
+        NativeSession opened = DebugTest.request(() -> {
+            try { // a path relative to the caller's folder
+                CommandLine.getDefault().process(new String[] {"--corefile=" + core.getName()}, System.in, System.out, System.err, core.getParentFile());
+            } catch (CommandException ex) {
+                throw new AssertionError(ex);
+            }
+        });
         assertEquals("core " + core.getPath(), opened.getAction() + " " + opened.getCorefile());
     }
 
     @Test
-    public void startupDebugPropertyKeepsItsCoreFile() throws Exception {
+    public void startupCorefilePropertyWithOrWithoutItsBinary() throws Exception {
         File program = TestPrograms.compile("started", TestPrograms.HELLO);
         TestPrograms.useOutputWindow(TargetManager.getTarget(BinaryUtils.toURI(program.getPath())), "");
         File core = new File(program.getParentFile(), "core.1");
@@ -86,5 +92,9 @@ public class CommandLineTest {
         System.setProperty("PL_COMMAND_LINE_COREFILE", core.getPath());
         NativeSession session = DebugTest.request(() -> SharedClassObject.findObject(ProjectLessImplModuleInstaller.class, true).restored());
         assertEquals("core " + program.getPath() + " " + core.getPath(), session.getAction() + " " + session.getTarget() + " " + session.getCorefile());
+        System.clearProperty("PL_COMMAND_LINE_DEBUG");
+        System.setProperty("PL_COMMAND_LINE_COREFILE", program.getParent() + "/a core.2");
+        session = DebugTest.request(() -> SharedClassObject.findObject(ProjectLessImplModuleInstaller.class, true).restored());
+        assertEquals("core " + program.getParent() + "/a core.2", session.getAction() + " " + session.getCorefile());
     }
 }

@@ -25,6 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
+import com.oracle.tools.ide.projectless.debug.impl.history.DebugRecentAction;
+import javax.swing.JButton;
+import org.openide.util.actions.SystemAction;
 import org.netbeans.modules.cnd.debugger.common2.debugger.NativeDebuggerManager;
 import org.netbeans.modules.cnd.debugger.common2.debugger.NativeSession;
 import org.netbeans.modules.nativeexecution.api.ExecutionEnvironmentFactory;
@@ -56,6 +59,7 @@ public class DebugTest {
     public void debugLoadsTheProgramInGdb() throws Exception {
         File program = TestPrograms.compile("debugged", TestPrograms.HELLO);
         DebugExecutor executor = target(program, "world").getLookup().lookup(DebugExecutor.class);
+        DebugRecentAction recent = SystemAction.get(DebugRecentAction.class); // listens before its button exists
         NativeSession session = request(() -> executor.debug(true));
         assertEquals("load", session.getAction());
         assertEquals("gdb", session.getEngine());
@@ -64,6 +68,11 @@ public class DebugTest {
         assertEquals("/tmp", session.getRunDir());
         assertEquals("run", request(() -> executor.debug(false)).getAction());
         assertEquals("step", request(((com.oracle.tools.ide.projectless.debug.impl.DebugExecutorImpl) executor)::stepInto).getAction());
+        JButton button = (JButton) recent.getToolbarPresenter();
+        int listeners = button.getActionListeners().length;
+        recent.getToolbarPresenter();
+        assertEquals(listeners, button.getActionListeners().length);
+        assertEquals(program.getPath(), request(button::doClick).getTarget());
     }
 
     @Test

@@ -150,7 +150,8 @@ public class DebuggingCommandLineProcessor extends OptionProcessor {
                 // Here a corefile that does not exist is silently ignored, unlike the
                 // corefile-only branch below, which fails with code 2.
                 if (corefile != null) {
-                    File cfile = new File(corefile);
+                    // A relative path is the caller's, as for the binary.
+                    File cfile = new File(corefile).isAbsolute() ? new File(corefile) : new File(env.getCurrentDirectory(), corefile);
                     if (cfile.exists()) {
                         uri = CorefileUtils.addCorefileInfo(uri, cfile.getAbsolutePath());
                     }
@@ -216,7 +217,7 @@ public class DebuggingCommandLineProcessor extends OptionProcessor {
         // Corefile alone: the core is opened with no binary and only loaded, never run. A missing
         // file is an error here with code 2.
         if ((debugBinary == null) && (debug == null) && (runDebugBinary == null) && (corefile != null)) {
-            File cfile = new File(corefile);
+            File cfile = new File(corefile).isAbsolute() ? new File(corefile) : new File(env.getCurrentDirectory(), corefile);
             if (cfile.exists()) {
                 URI uri = CorefileUtils.toURI(cfile.getAbsolutePath());
                 if (uri != null) {

@@ -307,8 +307,10 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
             initActionHistoryManager();
         }
         // ahm can still be null here if no state managers were found, since
-        // createActionHistoryManager returns early in that case.
-        ahm.saveHistory("stepinto"); //NOI18N
+        // createActionHistoryManager returns early in that case; then no history is kept.
+        if (ahm != null) {
+            ahm.saveHistory("stepinto"); //NOI18N
+        }
 
         // support as single path as well as  multiple
         String[] availableDebuggerConfiguration = DebuggerEngineProvider.getAvailableDebuggerConfiguration();
@@ -474,7 +476,9 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
         if (ahm == null) {
             initActionHistoryManager();
         }
-        ahm.saveHistory("debug"); //NOI18N
+        if (ahm != null) {
+            ahm.saveHistory("debug"); //NOI18N
+        }
 
         // Final copy so the inner runnable can capture the command, which may have come from the
         // prompt.
@@ -682,15 +686,17 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
     }
 
     /**
-     * Shows an input dialog for a command line. Returns null when the trimmed input is empty;
-     * otherwise the text is parsed into a Binary for this environment.
+     * Shows an input dialog for a command line. Returns null when the dialog is not confirmed or
+     * the trimmed input is empty; otherwise the text is parsed into a Binary for this environment.
      */
     private Binary askForExecutable() {
         NotifyDescriptor.InputLine d = new NotifyDescriptor.InputLine(
                 NbBundle.getMessage(DebugExecutorImpl.class, "RUN_COMMAND"),
                 NbBundle.getMessage(DebugExecutorImpl.class, "ASK_RUN_COMMAND"));
 
-        DialogDisplayer.getDefault().notify(d);
+        if (DialogDisplayer.getDefault().notify(d) != NotifyDescriptor.OK_OPTION) {
+            return null;
+        }
         String input = d.getInputText().trim();
         if (input.length() > 0) {
             return DebuggerCommonIntegrationUtils.createExecutable(getTargetLookup(), executionEnvironment, input);

@@ -88,10 +88,10 @@ public class DebugTargetLookupContentProvider implements TargetLookupContentProv
 
             @Override
             public URI getLocation() {
-                // A location that is not valid URI syntax is logged and reported as null rather
-                // than thrown.
+                // A path URI, quoting characters such as spaces; a failure is logged and reported
+                // as null rather than thrown.
                 try {
-                    return new URI(location);
+                    return new URI(null, null, location, null);
                 } catch (URISyntaxException ex) {
                     Exceptions.printStackTrace(ex);
                 }
@@ -103,7 +103,7 @@ public class DebugTargetLookupContentProvider implements TargetLookupContentProv
                 // Null executable means a plain corefile target without a known binary.
                 if (executable != null) {
                     try {
-                        return new URI(executable);
+                        return new URI(null, null, executable, null);
                     } catch (URISyntaxException ex) {
                         Exceptions.printStackTrace(ex);
                     }

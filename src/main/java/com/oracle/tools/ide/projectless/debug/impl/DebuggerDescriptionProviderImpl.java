@@ -75,7 +75,8 @@ public class DebuggerDescriptionProviderImpl implements DebuggerDescriptionProvi
         CompilerSetManager csm = CompilerSetManager.get(hints.lookup(ExecutionEnvironment.class));
         if (csm == null) return null;
         CompilerSet defaultCompilerSet = csm.getDefaultCompilerSet();
-        Tool defaultDebuggerTool = defaultCompilerSet.findTool(PredefinedToolKind.DebuggerTool);
+        Tool defaultDebuggerTool = defaultCompilerSet == null ? null : defaultCompilerSet.findTool(PredefinedToolKind.DebuggerTool);
+        if (defaultDebuggerTool == null) return null;
         String filter = defaultDebuggerTool.getPath();
         List<DebuggerDescription> allAvailableDebuggers = getAllAvailableDebuggers(hints);
         for (DebuggerDescription debuggerDescription : allAvailableDebuggers) {
@@ -93,9 +94,9 @@ public class DebuggerDescriptionProviderImpl implements DebuggerDescriptionProvi
         if (csm == null) return null;
         String filter = null;
         CompilerSet defaultCompilerSet = csm.getDefaultCompilerSet();
-        Tool defaultDebuggerTool = defaultCompilerSet.findTool(PredefinedToolKind.DebuggerTool);
+        Tool defaultDebuggerTool = defaultCompilerSet == null ? null : defaultCompilerSet.findTool(PredefinedToolKind.DebuggerTool);
 //give the hightest priority to the default debugger
-        if (defaultDebuggerTool.getName().equals(debuggerID.getEngineDescriptor().getName())) {
+        if (defaultDebuggerTool != null && defaultDebuggerTool.getName().equals(debuggerID.getEngineDescriptor().getName())) {
             filter = defaultDebuggerTool.getPath();
         }
         List<DebuggerDescription> allAvailableDebuggers = getAllAvailableDebuggers(hints);

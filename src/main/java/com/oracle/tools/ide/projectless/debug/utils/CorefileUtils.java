@@ -20,9 +20,9 @@ public final class CorefileUtils {
 
     public static URI toURI(String corefile) {
         try {
-            // Builds an opaque URI with no host, such as "corefile:/tmp/core" for "/tmp/core";
-            // returns null if the text is not valid URI syntax.
-            return new URI(COREFILE_SCHEME + ":" + corefile);
+            // Builds a URI with no host, such as "corefile:/tmp/core" for "/tmp/core", quoting
+            // characters such as spaces.
+            return new URI(COREFILE_SCHEME, corefile, null);
         } catch (URISyntaxException ex) {
             Exceptions.printStackTrace(ex);
             return null;
@@ -48,8 +48,8 @@ public final class CorefileUtils {
             @Override
             public URI getHost() {
                 try {
-                    // Built on each call; returns null if the host text is not a valid URI.
-                    return new URI(host);
+                    // Built on each call, with the host as its authority, as host IDs are.
+                    return new URI(null, host, null, null, null);
                 } catch (URISyntaxException ex) {
                     Exceptions.printStackTrace(ex);
                     return null;
@@ -79,8 +79,8 @@ public final class CorefileUtils {
     }
     
     public static boolean containsCorefileInfo(URI binary) {
-        // Excludes corefile-scheme URIs, since "corefile" also contains the key "coref".
-        return !binary.toString().contains(CorefileUtils.COREFILE_SCHEME) && binary.toString().contains(COREFILE);
+        // Excludes corefile-scheme URIs, and looks for the key among the additional info only.
+        return !COREFILE_SCHEME.equals(binary.getScheme()) && extractCorefileInfo(binary) != null;
     }
 
 }

@@ -33,8 +33,8 @@ public final class DebugRecentAction extends CallableSystemAction implements Act
     private ResourceBundle bundle;
 
     public DebugRecentAction() {
-        // Registers itself for history changes; the history callbacks use the toolbar button, so
-        // they assume getToolbarPresenter has already run.
+        // Registers itself for history changes; the history callbacks refresh the toolbar button
+        // once getToolbarPresenter has built it.
         GlobalHistoryManager.addActionHistoryListener(this);
     }
     
@@ -57,19 +57,17 @@ public final class DebugRecentAction extends CallableSystemAction implements Act
             button = DropDownButtonFactory.createDropDownButton(
                     new ImageIcon(ImageUtilities.loadImage("org/netbeans/modules/cnd/debugger/common2/icons/debug_most_recent24.png", true)),
                     menu);
+            // Added with the button, so one click runs the most recent action once.
+            button.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    performAction();
+                }
+            });
         }
 
         // Rebuilds the menu contents on every call, even when the button already exists.
         updateMenu();
-
-        // A new listener is added on every call, so calling this method twice makes one click run
-        // the most recent action twice.
-        button.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                performAction();
-            }
-        });
 
         button.setToolTipText(getString("DEBUG_RECENT_COMMAND"));
 
@@ -154,15 +152,19 @@ public final class DebugRecentAction extends CallableSystemAction implements Act
 
     @Override
     public void historyAdded(ActionHistoryManager ahm) {
-        // Both history callbacks dereference the button, so a history change before the toolbar
-        // presenter is created throws NullPointerException.
-        button.setEnabled(!GlobalHistoryManager.isEmpty());
-        updateMenu();
+        // Before the toolbar presenter is created there is nothing to refresh; it builds the
+        // menu itself.
+        if (button != null) {
+            button.setEnabled(!GlobalHistoryManager.isEmpty());
+            updateMenu();
+        }
     }
 
     @Override
     public void historyCleared(ActionHistoryManager ahm) {
-        button.setEnabled(!GlobalHistoryManager.isEmpty());
-        updateMenu();
+        if (button != null) {
+            button.setEnabled(!GlobalHistoryManager.isEmpty());
+            updateMenu();
+        }
     }
 }
