@@ -12,9 +12,10 @@ public class Installer extends ModuleInstall {
         //disable usage statistics if environment variable is set
         Preferences corePref = NbPreferences.root().node("org/netbeans/core"); //NOI18N
 
-        // This runs on every restore, so the stored preference is rewritten from the environment
-        // variable at each start, replacing any earlier value.
-        corePref.putBoolean("usageStatisticsEnabled", !BlockerUsageCounterProvider.isUsageCountingDisabled()); //NOI18N
-        corePref.putBoolean("usageStatisticsSetByIde", true);
+        // Only a set variable writes the preference, so without it the user's own choice stays.
+        if (BlockerUsageCounterProvider.isUsageCountingDisabled()) {
+            corePref.putBoolean("usageStatisticsEnabled", false); //NOI18N
+            corePref.putBoolean("usageStatisticsSetByIde", true);
+        }
     }
 }

@@ -53,6 +53,13 @@ public class AttachCoreTest {
         assertEquals(pid, session.getPid());
         assertEquals(program.getPath(), session.getTarget());
 
+        Target bare = TargetManager.getTarget(ProcessUtils.toURI(String.valueOf(pid))); // as --debug=<pid> gives
+        String named = program.getPath() + " (PID " + pid + ")";
+        assertTrue(bare.getDisplayName(), TestPrograms.waitFor(() -> bare.getDisplayName().equals(named)));
+        for (int i = 0; i < 5; i++) {
+            assertEquals(named, bare.getDisplayName()); // the name found in the background stays
+        }
+
         Target target = TargetManager.getTarget(ProcessUtils.toURI("localhost", pid, null, program.getPath()));
         ProcessArtifact artifact = target.getLookup().lookup(ProcessArtifact.class);
         process.destroyForcibly().waitFor();

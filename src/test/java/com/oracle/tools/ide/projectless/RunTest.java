@@ -28,6 +28,15 @@ import javax.swing.JTextField;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
+import com.oracle.tools.ide.projectless.api.ui.ConvertAbilityProvider;
+import com.oracle.tools.ide.projectless.api.ui.PropertyUI;
+import com.oracle.tools.ide.projectless.impl.RunConfigurationImpl;
+import com.oracle.tools.ide.projectless.utils.ui.properties.PairListPropertyUI;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import com.oracle.tools.ide.projectless.utils.history.ActionHistoryManager;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.NbBundle;
 
@@ -38,7 +47,7 @@ public class RunTest {
 
     private static Target target(File program, String args) {
         return TargetManager.getTarget(BinaryUtils.toURI("localhost", program.getPath() + " " + args,
-                program.getParent(), Collections.singletonMap("GREETING", "hi")));
+                program.getParent(), Collections.singletonMap("GREETING", "hi there")));
     }
 
     private static List<Object> runAndWait(RunExecutor executor) throws Exception {
@@ -74,6 +83,12 @@ public class RunTest {
         assertEquals("x y", loaded.getArguments());
         assertEquals("/tmp", loaded.getWorkingDirectory());
         assertEquals(Collections.singletonMap("GREETING", "hi"), loaded.getEnvironment());
+        PropertyUI environment = ((RunConfigurationImpl) loaded).getUI().getCategories().iterator().next().getProperties().stream()
+                .filter(p -> p instanceof PairListPropertyUI).findFirst().get(); // the Environment field typed as text
+        Map<String, String> typed = new LinkedHashMap<>();
+        typed.put("A", "1=2");
+        typed.put("B", "");
+        assertEquals(typed, environment.getLookup().lookup(ConvertAbilityProvider.class).fromString("A=1=2 B"));
     }
 
     @Test
@@ -81,6 +96,10 @@ public class RunTest {
         File program = TestPrograms.compile("history", TestPrograms.HELLO);
         RunExecutor executor = target(program, "a").getLookup().lookup(RunExecutor.class);
         TestPrograms.useOutputWindow(target(program, "a"), "a");
+        Field field = ActionHistoryManager.class.getDeclaredField("counter");
+        field.setAccessible(true);
+        AtomicInteger counter = (AtomicInteger) field.get(null);
+        counter.set(counter.get() + 253 - counter.get() % 256); // the entries' numbers pass a multiple of 256
         target(program, "a");
         runAndWait(executor);
         target(program, "b");
@@ -96,6 +115,14 @@ public class RunTest {
         assertEquals(3, names.size());
         assertTrue(names.get(0), names.get(0).startsWith("c "));
         assertTrue(names.get(2), names.get(2).startsWith("a "));
+        File dir = Files.createTempDirectory("pl").toFile();
+        executor.getLookup().lookup(Saver.class).save(dir.toURI());
+        executor.getLookup().lookup(Loader.class).load(dir.toURI());
+        List<String> loaded = new ArrayList<>();
+        for (Action action : executor.getLookup().lookup(ActionHistoryProvider.class).getHistory(null)) {
+            loaded.add(String.valueOf(action.getValue(Action.NAME)));
+        }
+        assertEquals(names, loaded);
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,16 +36,20 @@ public class UsageTest {
 
     /** Run in a child JVM with the environment under test: prints what the blocker decides. */
     public static void main(String[] args) {
+        if (args.length > 0) { // turned off by the user at an earlier start
+            NbPreferences.root().node("org/netbeans/core").putBoolean("usageStatisticsEnabled", false);
+        }
         SharedClassObject.findObject(Installer.class, true).restored();
         UsagesCounterProvider.UsagesCounter counter = new BlockerUsageCounterProvider().getUsageCounter("oss_check_update");
         System.out.println((counter != null) + " " + NbPreferences.root().node("org/netbeans/core").getBoolean("usageStatisticsEnabled", true));
         System.exit(0);
     }
 
-    private static String blocker(String value) throws Exception {
+    private static String blocker(String value, String... args) throws Exception {
         ProcessBuilder child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dnetbeans.user=" + Files.createTempDirectory("userdir-pl-").toFile(), "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path"), UsageTest.class.getName());
+        child.command().addAll(Arrays.asList(args));
         if (value == null) {
             child.environment().remove(BlockerUsageCounterProvider.TURN_OFF_ENV_VARIABLE);
         } else {
@@ -62,6 +67,7 @@ public class UsageTest {
         assertEquals("false true", blocker("FALSE"));
         assertEquals("false true", blocker("0"));
         assertEquals("false true", blocker(null));
+        assertEquals("false false", blocker(null, "off"));
     }
 
     @Test

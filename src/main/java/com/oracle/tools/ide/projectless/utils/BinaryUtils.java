@@ -182,15 +182,15 @@ public final class BinaryUtils {
         if (uri == null) {
             return null;
         }
-        StringBuilder sb = new StringBuilder(uri.toString());
-        sb.append(URI_FRAGMENT_SEPARATOR);
+        StringBuilder sb = new StringBuilder();
         // Working directory goes first and is followed by the separator so the environment field
         // can follow directly.
         addField(sb, WORKING_DIRECTORY, workingDirectory, true);
         addField(sb, ENVIRONMENT, Utils.mapToString(env, COMPLEX_FIELDS_SEPARATOR, FIELD_VALUE_SEPARATOR), false);
         URI result = null;
         try {
-            result = new URI(sb.toString());
+            // The fragment is quoted, so a space in the directory or a value is kept.
+            result = new URI(uri.getScheme(), uri.getSchemeSpecificPart(), sb.toString());
         } catch (URISyntaxException ex) {
             Exceptions.printStackTrace(ex);
         }
@@ -204,18 +204,18 @@ public final class BinaryUtils {
     }
     
     public static URI addAdditionalInfo(URI binary, String field, String value) {
-        StringBuilder sb = new StringBuilder(binary.toString());
-        if (sb.toString().contains(URI_FRAGMENT_SEPARATOR)) {
+        StringBuilder sb = new StringBuilder(binary.getFragment() == null ? "" : binary.getFragment());
+        if (binary.getFragment() != null) {
             // An existing fragment gets the new field appended after a leading separator;
             // otherwise a new fragment is started.
             addField(sb, field, value, true, false);
         } else {
-            sb.append(URI_FRAGMENT_SEPARATOR);
             addField(sb, field, value, false);
         }
         URI result = null;
         try {
-            result = new URI(sb.toString());
+            // The fragment is quoted, so a space in the value is kept.
+            result = new URI(binary.getScheme(), binary.getSchemeSpecificPart(), sb.toString());
         } catch (URISyntaxException ex) {
             Exceptions.printStackTrace(ex);
         }

@@ -60,12 +60,11 @@ public final class IOUtils {
                 public InputOutput createNewTab(String tabName) {
                     String TERM_PROVIDER = "Terminal"; //NOI18N
                     IOProvider termProvider = IOProvider.get(TERM_PROVIDER);
-                    // If no Terminal provider is registered, the factory returns null and does not
-                    // fall back to the output window.
+                    // If no Terminal provider is registered, the output window is used.
                     if (termProvider != null) {
                         return termProvider.getIO(title, getIOActions(targetLookup, title));
                     }
-                    return null;
+                    return IOProvider.getDefault().getIO(title, getIOActions(targetLookup, title));
                 }
             };
         }

@@ -55,9 +55,8 @@ public final class ProcessUtils {
     }
     
     public static Process parseURI(URI uri) {
-        // Parses the whole scheme-specific part, so URIs built by toURI with "//" and authority
-        // fail to parse here.
-        final int pid = Integer.parseInt(uri.getSchemeSpecificPart());
+        // The PID is read from the path, as getPID does, so URIs built by toURI parse here.
+        final int pid = getPID(uri);
         final String host = (uri.getAuthority() != null?uri.getAuthority():BinaryUtils.LOCALHOST);
         return new Process() {
 

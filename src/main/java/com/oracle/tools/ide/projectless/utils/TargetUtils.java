@@ -66,7 +66,9 @@ public final class TargetUtils {
   }
 
   public static String getDisplayName(final URI targetIdentity) {
-    final  URI id = getTargetID(targetIdentity);    
+    // A process name is kept per identity, which holds its PID, so a name resolved in the
+    // background stays for later calls and a rebound process gets its own.
+    final  URI id = ProcessUtils.isProcess(targetIdentity) ? targetIdentity : getTargetID(targetIdentity);
 
     String authority = targetIdentity.getAuthority();
     final String postfix;
@@ -76,13 +78,6 @@ public final class TargetUtils {
       postfix = " [" + targetIdentity.getUserInfo()  + "@" + targetIdentity.getHost() + "]";
     } else {
       postfix = "";
-    }
-
-    // Dropping the entry first makes the containsKey check below miss, so process names are
-    // rebuilt on every call.
-    if (ProcessUtils.isProcess(targetIdentity)) {
-      // process display names are not cached, they are recomputed on every call
-      displayNameCache.remove(id);
     }
 
     if (displayNameCache.containsKey(id)) {

@@ -37,7 +37,7 @@ public final class ActionHistoryManager {
   public static final int DEFAULT_MAX_SIZE = 10;
   
   /**
-   * Shared by all managers and replaced on load, so numbers from different managers interleave.
+   * Shared by all managers, so numbers from different managers interleave; a load only raises it.
    */
   private static AtomicInteger counter = new AtomicInteger(0);
   
@@ -92,16 +92,14 @@ public final class ActionHistoryManager {
       ObjectOutputStream oos = null;
       try {
         oos = new ObjectOutputStream(new FileOutputStream(file));
-        // write(int) stores only the low 8 bits, so the counter, the size and the numbers must
-        // stay within 0..255 to read back correctly.
-        oos.write(counter.get());
-        oos.write(history.size());
+        oos.writeInt(counter.get());
+        oos.writeInt(history.size());
         
         // Writes from oldest to newest; on load the order comes from the numbers, not from file
         // position.
         for (Action a : history.descendingSet()) {
           HistoryAction ha = (HistoryAction) a;
-          oos.write(ha.number);
+          oos.writeInt(ha.number);
           oos.writeObject(ha.state);
           oos.writeObject(ha.context);
         }
@@ -126,19 +124,21 @@ public final class ActionHistoryManager {
       boolean notify = false;
       synchronized (lock) {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         // Cleared before reading, so a failure partway through leaves only the entries read so
         // far.
         history.clear();
         try {
           // Classes are resolved through the global lookup's class loader, so state classes from
           // other modules can be deserialized.
-          ois = new SystemObjectInputStream(new FileInputStream(file));
-          // Replaces the shared counter object itself, which affects every manager that uses it.
-          counter = new AtomicInteger(ois.read());
+          ois = new SystemObjectInputStream(fis = new FileInputStream(file));
+          // Raises the shared counter to the saved one, so other managers' newer entries stay
+          // newer.
+          counter.accumulateAndGet(ois.readInt(), Math::max);
           
-          int size = ois.read();
+          int size = ois.readInt();
           for (int i = 0; i < size; i++) {
-            int number = ois.read();
+            int number = ois.readInt();
             StateManager.State state = (StateManager.State) ois.readObject();
             Object context = ois.readObject();
             history.add(new HistoryAction(number, state, context));
@@ -155,7 +155,13 @@ public final class ActionHistoryManager {
             } catch (IOException ex) { 
               Exceptions.printStackTrace(ex); 
             } 
-          } 
+          } else if (fis != null) {
+            try {
+              fis.close();
+            } catch (IOException ex) {
+              Exceptions.printStackTrace(ex);
+            }
+          }
         }
       }
       if (notify) {
@@ -283,9 +289,11 @@ public final class ActionHistoryManager {
       stateManager.applyState(state);
       action.run(context);
       // re-insert with a fresh number so the action moves to the top of the history
-      history.remove(this);
-      number = counter.incrementAndGet();
-      history.add(this);
+      synchronized (lock) {
+        history.remove(this);
+        number = counter.incrementAndGet();
+        history.add(this);
+      }
     }
 
     @Override

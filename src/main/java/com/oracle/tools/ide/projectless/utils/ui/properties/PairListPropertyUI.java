@@ -23,11 +23,10 @@ import org.openide.util.lookup.Lookups;
 public abstract class PairListPropertyUI extends PropertyUIHelper<Map<String, String>> {
 
     /**
-     * Field initializers run before the constructor body, so getValueMap is called before this
-     * class's fields and constructor have run; a subclass implementation must not depend on its
-     * own instance state.
+     * Made from getValueMap on first use by getValue, after construction, so a subclass
+     * implementation may depend on its own instance state.
      */
-    private Map<String, String> copy = new LinkedHashMap<String, String>(getValueMap());
+    private Map<String, String> copy = null;
     private EnvPanel currentPanel = null;
     private Lookup lookup = null;
     private String title = "";    
@@ -76,8 +75,8 @@ public abstract class PairListPropertyUI extends PropertyUIHelper<Map<String, St
         // The subclass receives its own copy of the incoming map. The copy is then refreshed from
         // getValueMap, so it reflects what the subclass actually stored.
         setValueMap(new LinkedHashMap<String, String>(values));
-        copy.clear();
-        copy.putAll(getValueMap());
+        getValue().clear();
+        getValue().putAll(getValueMap());
     }
     
     abstract protected void setValueMap(Map<String, String> values);
@@ -86,6 +85,9 @@ public abstract class PairListPropertyUI extends PropertyUIHelper<Map<String, St
     public Map<String, String> getValue() {
         // The same live map is returned each time and is also the map the EnvPanel edits, so a
         // caller that changes it changes the pending value.
+        if (copy == null) {
+            copy = new LinkedHashMap<String, String>(getValueMap());
+        }
         return copy;
     }
     
@@ -103,12 +105,15 @@ public abstract class PairListPropertyUI extends PropertyUIHelper<Map<String, St
                 public Map fromString(String str) {
                     // Parsing overwrites the shared copy in place and returns it, not a new map.
                     // Example: "A=1 B=2" gives {A=1, B=2}.
+                    Map<String, String> copy = getValue();
                     copy.clear();
                     for (String entry : str.split(pairsSeparator)) {
-                        String pair[] = entry.split(pairSeparator);
-                        // Every entry must contain the separator, otherwise pair[1] throws
-                        // ArrayIndexOutOfBoundsException; an empty string fails the same way.
-                        copy.put(pair[0], pair[1]);
+                        // A value keeps any further separators, an entry without one has an empty
+                        // value, and empty entries, as in an empty text, are skipped.
+                        String pair[] = entry.split(pairSeparator, 2);
+                        if (!entry.isEmpty()) {
+                            copy.put(pair[0], pair.length > 1 ? pair[1] : "");
+                        }
                     }
                     return copy;
                 }
@@ -134,7 +139,7 @@ public abstract class PairListPropertyUI extends PropertyUIHelper<Map<String, St
                     if (currentPanel == null) {
                         // The panel is created once around the live copy, so later changes to copy
                         // show up in it after initValues.
-                        currentPanel = new EnvPanel(copy, title);
+                        currentPanel = new EnvPanel(getValue(), title);
                     }
                     return currentPanel;
                 }
@@ -174,8 +179,8 @@ public abstract class PairListPropertyUI extends PropertyUIHelper<Map<String, St
                     // Discarding an edit resets the copy to the subclass's stored map, so the
                     // panel and getValue both return to the saved state.
                     super.rollbackTemporaryValue();
-                    copy.clear();
-                    copy.putAll(getValueMap());
+                    PairListPropertyUI.this.getValue().clear();
+                    PairListPropertyUI.this.getValue().putAll(getValueMap());
                 }
             });
         }
