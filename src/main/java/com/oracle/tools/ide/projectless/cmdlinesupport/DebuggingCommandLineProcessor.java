@@ -151,7 +151,7 @@ public class DebuggingCommandLineProcessor extends OptionProcessor {
                 // corefile-only branch below, which fails with code 2.
                 if (corefile != null) {
                     // A relative path is the caller's, as for the binary.
-                    File cfile = new File(corefile).isAbsolute() ? new File(corefile) : new File(env.getCurrentDirectory(), corefile);
+                    File cfile = env.getCurrentDirectory().toPath().resolve(corefile).toFile();
                     if (cfile.exists()) {
                         uri = CorefileUtils.addCorefileInfo(uri, cfile.getAbsolutePath());
                     }
@@ -217,7 +217,7 @@ public class DebuggingCommandLineProcessor extends OptionProcessor {
         // Corefile alone: the core is opened with no binary and only loaded, never run. A missing
         // file is an error here with code 2.
         if ((debugBinary == null) && (debug == null) && (runDebugBinary == null) && (corefile != null)) {
-            File cfile = new File(corefile).isAbsolute() ? new File(corefile) : new File(env.getCurrentDirectory(), corefile);
+            File cfile = env.getCurrentDirectory().toPath().resolve(corefile).toFile();
             if (cfile.exists()) {
                 URI uri = CorefileUtils.toURI(cfile.getAbsolutePath());
                 if (uri != null) {

@@ -33,7 +33,6 @@ public final class BinaryUtils {
     private static final String FIELDS_SEPARATOR = ":";
     private static final String COMPLEX_FIELDS_SEPARATOR = "-";
     private static final String FIELD_VALUE_SEPARATOR = "=";
-    private static final String URI_FRAGMENT_SEPARATOR = "#";
     private static final String UKNOWN_BINARY = "//-";
     
     private BinaryUtils(){};
@@ -204,8 +203,9 @@ public final class BinaryUtils {
     }
     
     public static URI addAdditionalInfo(URI binary, String field, String value) {
-        StringBuilder sb = new StringBuilder(binary.getFragment() == null ? "" : binary.getFragment());
-        if (binary.getFragment() != null) {
+        String fragment = binary.getFragment();
+        StringBuilder sb = new StringBuilder(fragment == null ? "" : fragment);
+        if (fragment != null) {
             // An existing fragment gets the new field appended after a leading separator;
             // otherwise a new fragment is started.
             addField(sb, field, value, true, false);
