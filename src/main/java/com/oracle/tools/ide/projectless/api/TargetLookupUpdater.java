@@ -8,5 +8,5 @@ public interface TargetLookupUpdater {
     /**
      * Replaces any existing instance of clazz, so a lookup holds one current value per type.
      */
-    void replaceInIstanceContent(Class clazz, Object instance);
+    void replaceInInstanceContent(Class clazz, Object instance);
 }

@@ -105,8 +105,8 @@ public final class ContentProviderUtils {
             };
         
         // Both providers come from the same folder and are resolved once per call of this method.
-        final SourceRootsProvider srp = (SourceRootsProvider) Lookups.forPath("cnd/projectless").lookup(SourceRootsProvider.class); //NOI18N
-        final SourceFilesProvider sfp = (SourceFilesProvider) Lookups.forPath("cnd/projectless").lookup(SourceFilesProvider.class); //NOI18N
+        final SourceRootsProvider srp = Lookups.forPath("cnd/projectless").lookup(SourceRootsProvider.class); //NOI18N
+        final SourceFilesProvider sfp = Lookups.forPath("cnd/projectless").lookup(SourceFilesProvider.class); //NOI18N
         
         if (srp != null) {
             // Each getter delegates again with the captured identity, so results follow the

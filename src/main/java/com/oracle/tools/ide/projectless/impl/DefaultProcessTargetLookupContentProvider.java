@@ -33,7 +33,7 @@ public class DefaultProcessTargetLookupContentProvider implements TargetLookupCo
         // Capacity 3: process artifact, binary artifact and sources artifact.
         List<Artifact> result = new ArrayList<Artifact>(3);
         if (ProcessUtils.isProcess(targetIdentity)) {
-            ProcessInformationProvider pip = (ProcessInformationProvider) Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
+            ProcessInformationProvider pip = Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
             if (pip != null) {
                 // The process artifact is added even when no binary path is known.
                 result.add(new ProcessArtifactImpl(targetIdentity));
@@ -55,7 +55,7 @@ public class DefaultProcessTargetLookupContentProvider implements TargetLookupCo
     public Collection<Configuration> getConfigurations(URI targetIdentity, Lookup targetLookup) {
          List<Configuration> result = new ArrayList<Configuration>(1);
         if (ProcessUtils.isProcess(targetIdentity)) {
-            ProcessInformationProvider pip = (ProcessInformationProvider) Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
+            ProcessInformationProvider pip = Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
             if (pip != null) {
                 ProcessInformationProvider.ProcessInformation pi = pip.getProcessInformation(targetIdentity);
                 if (pi.getBinaryPath() != null) {

@@ -137,7 +137,7 @@ public final class DefaultTargetImpl implements Target, Updatable {
                         for (Artifact artifact : artifacts) {
                             // Replaces at most one existing object of the artifact's exact class,
                             // then adds the new one.
-                            updater.replaceInIstanceContent(artifact.getClass(), artifact);
+                            updater.replaceInInstanceContent(artifact.getClass(), artifact);
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public final class DefaultTargetImpl implements Target, Updatable {
         }
 
         @Override
-        public void replaceInIstanceContent(Class clazz, Object obj) {
+        public void replaceInInstanceContent(Class clazz, Object obj) {
             // Uses lookup directly; this assumes getLookup has already run, which is true whenever
             // this updater is obtained from the lookup.
             Object objectToRemove = lookup.lookup(clazz);

@@ -42,7 +42,7 @@ class ProcessArtifactImpl implements ProcessArtifact {
      * recorded one.
      */
     private int findPID (ExecutionEnvironment env, URI targetIdentity, boolean needRefresh) {
-        ProcessInformationProvider pip = (ProcessInformationProvider) Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
+        ProcessInformationProvider pip = Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
         if (pip != null) {
             ProcessInformationProvider.ProcessInformation target = pip.getProcessInformation(targetIdentity, true);
             ProcessListSupport.Provider provider = ProcessListSupport.getProviderFor(env);
@@ -104,7 +104,7 @@ class ProcessArtifactImpl implements ProcessArtifact {
      */
     private boolean updatePID(boolean refreshProcessList) {
         ExecutionEnvironment execEnv = RemoteUtils.getExecutionEnvironment(targetIdentity);
-        ProcessInformationProvider pip = (ProcessInformationProvider) Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
+        ProcessInformationProvider pip = Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
         if (pip != null) {
             ProcessListSupport.Provider provider = ProcessListSupport.getProviderFor(execEnv);
             if (refreshProcessList) provider.refresh(false);
@@ -143,7 +143,7 @@ class ProcessArtifactImpl implements ProcessArtifact {
                 return BinaryUtils.toURIWithHost(targetIdentity.getAuthority(), executable);
         }
 
-        ProcessInformationProvider pip = (ProcessInformationProvider) Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
+        ProcessInformationProvider pip = Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
         if (pip != null) {
             ProcessInformationProvider.ProcessInformation pi = pip.getProcessInformation(targetIdentity);
             return pi.getBinaryPath();

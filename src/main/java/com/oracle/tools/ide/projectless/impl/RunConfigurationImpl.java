@@ -113,7 +113,7 @@ public final class RunConfigurationImpl extends ConfigurationHelper implements R
             // Blank arguments are skipped, so the current arguments and their history are kept.
             if ( ! binary.getArguments().trim().isEmpty() ) {
                 this.arguments = binary.getArguments();
-                ((AppendAbilityProvider)this.aui.getLookup().lookup(AppendAbilityProvider.class)).appendValue(new DisplayableAdapter<String>(arguments));
+                this.aui.getLookup().lookup(AppendAbilityProvider.class).appendValue(new DisplayableAdapter<String>(arguments));
             }
             if ( binary.getWorkingDirectory() != null && !binary.getWorkingDirectory().trim().isEmpty() ) 
                 this.workingDirectory = binary.getWorkingDirectory();
@@ -121,7 +121,7 @@ public final class RunConfigurationImpl extends ConfigurationHelper implements R
                 this.environment = new HashMap(binary.getEnvironment());
         } else {
             this.arguments = binary.getArguments();
-            ((AppendAbilityProvider)this.aui.getLookup().lookup(AppendAbilityProvider.class)).appendValue(new DisplayableAdapter<String>(arguments));
+            this.aui.getLookup().lookup(AppendAbilityProvider.class).appendValue(new DisplayableAdapter<String>(arguments));
             // Both null and empty map to ".", the same default as the field.
             this.workingDirectory = (binary.getWorkingDirectory() == null || binary.getWorkingDirectory().length() == 0) ? "." : binary.getWorkingDirectory();
             // Unlike the NOT_EMPTY branch there is no null check here, so the parsed environment
@@ -503,7 +503,7 @@ public final class RunConfigurationImpl extends ConfigurationHelper implements R
                         }, EXECUTION_UI_GROUP),
                         ctui,
                         aui,
-                        new EnvinronmentPropertyUI(),
+                        new EnvironmentPropertyUI(),
                         new WorkingDirectoryPropertyUI()
                     });
         }
@@ -568,9 +568,9 @@ public final class RunConfigurationImpl extends ConfigurationHelper implements R
         }
     }
 
-    private final class EnvinronmentPropertyUI extends PairListPropertyUI {
+    private final class EnvironmentPropertyUI extends PairListPropertyUI {
 
-        public EnvinronmentPropertyUI() {
+        public EnvironmentPropertyUI() {
             super(5, NbBundle.getMessage(RunConfigurationImpl.class, "ENVIRONMENT"), //NOI18N
                     NbBundle.getMessage(RunConfigurationImpl.class, "ENVIRONMENT_DESCRIPTION"),
                     EXECUTION_OPTIONS_GROUP,

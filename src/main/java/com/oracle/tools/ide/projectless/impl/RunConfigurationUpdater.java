@@ -22,7 +22,7 @@ public class RunConfigurationUpdater implements TargetUpdater {
      * derived from newIdentity to the target's lookup.
      */
     public void updateTarget(Target target, URI newIdentity, Object ... extra) {
-        RunConfiguration run = (RunConfiguration)target.getLookup().lookup(RunConfiguration.class);
+        RunConfiguration run = target.getLookup().lookup(RunConfiguration.class);
         if ( run != null  && run instanceof RunConfigurationImpl) {
             RunConfigurationImpl cfg = (RunConfigurationImpl)run;
             // No extra arguments means a full update with ALL.
@@ -35,7 +35,7 @@ public class RunConfigurationUpdater implements TargetUpdater {
             // Also reached for a RunConfiguration of another type, which is then left as it is
             // while a new one may be added beside it.
             final TargetLookupUpdater targetLookupUpdater = 
-                    (TargetLookupUpdater)target.getLookup().lookup(TargetLookupUpdater.class);
+                    target.getLookup().lookup(TargetLookupUpdater.class);
             if ( targetLookupUpdater != null ) {
                 final RunConfiguration runConfiguration = ContentProviderUtils.getRunConfiguration(newIdentity);
                 if ( runConfiguration != null )
@@ -49,7 +49,7 @@ public class RunConfigurationUpdater implements TargetUpdater {
      * handles other targets.
      */
     public boolean canUpdate(Target target) {
-        RunConfiguration run = (RunConfiguration)target.getLookup().lookup(RunConfiguration.class);
+        RunConfiguration run = target.getLookup().lookup(RunConfiguration.class);
         return (run != null && run instanceof RunConfigurationImpl);
     }
 }

@@ -70,10 +70,10 @@ public Collection<Object> getAfterExtraObjects(URI targetIdentity, InstanceConte
         // assistance.
         @Override
         public void onVisibleInUI(Target target, Lookup lookup) {
-            final SourcesArtifact sources = (SourcesArtifact) target.getLookup().lookup(SourcesArtifact.class);
-            final TargetProject project = (TargetProject) lookup.lookup(TargetProject.class);
-            final InstanceContent ic = (InstanceContent) lookup.lookup(InstanceContent.class);
-            final BinaryArtifact binary = (BinaryArtifact) target.getLookup().lookup(BinaryArtifact.class);
+            final SourcesArtifact sources = target.getLookup().lookup(SourcesArtifact.class);
+            final TargetProject project = lookup.lookup(TargetProject.class);
+            final InstanceContent ic = lookup.lookup(InstanceContent.class);
+            final BinaryArtifact binary = target.getLookup().lookup(BinaryArtifact.class);
 
             if (sources != null && project != null && ic != null && binary != null) {
                 // Built off the calling thread because the constructor resolves a FileObject for
@@ -94,7 +94,7 @@ public Collection<Object> getAfterExtraObjects(URI targetIdentity, InstanceConte
 
         @Override
         public void onHiddenFromUI(Target target, Lookup lookup) {
-            final InstanceContent ic = (InstanceContent) lookup.lookup(InstanceContent.class);
+            final InstanceContent ic = lookup.lookup(InstanceContent.class);
             // Posted after any construction task still queued, so it finds the cmp that one sets;
             // nothing to tear down if the target was never shown.
             RP.post(new Runnable() {

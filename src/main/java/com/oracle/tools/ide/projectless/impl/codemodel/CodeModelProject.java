@@ -57,7 +57,7 @@ public final class NativeFileItemImpl implements NativeFileItem {
 
     public NativeFileItemImpl(SourceFile file) {
         this.file = file;
-        CFamilySourceFileInfo info = (CFamilySourceFileInfo) file.getLookup().lookup(CFamilySourceFileInfo.class);
+        CFamilySourceFileInfo info = file.getLookup().lookup(CFamilySourceFileInfo.class);
         // Null when no CompilationParametersProvider is registered or the provider has none for
         // this producer and language. The system getters then return empty lists.
         this.compilationParameters = getCompilationParameters(info.getProducer(), info.getProgrammingLanguageStandard().getLanguage());
@@ -163,7 +163,7 @@ public final class NativeFileItemImpl implements NativeFileItem {
 
     @Override
     public List<IncludePath> getUserIncludePaths() {
-        CFamilySourceFileInfo sourceFileInfo = (CFamilySourceFileInfo) this.file.getLookup().lookup(CFamilySourceFileInfo.class);
+        CFamilySourceFileInfo sourceFileInfo = this.file.getLookup().lookup(CFamilySourceFileInfo.class);
         Collection<String> includes = sourceFileInfo.getIncludes();
         URI compilationDirectory = sourceFileInfo.getCompilationDirectory();
         ArrayList<String> absIncludes = new ArrayList<String>();
@@ -182,12 +182,12 @@ public final class NativeFileItemImpl implements NativeFileItem {
 
     @Override
     public List<FSPath> getIncludeFiles() {
-        return stringsToFSPaths(((CFamilySourceFileInfo) this.file.getLookup().lookup(CFamilySourceFileInfo.class)).getIncludeFiles());
+        return stringsToFSPaths(this.file.getLookup().lookup(CFamilySourceFileInfo.class).getIncludeFiles());
     }
 
     @Override
     public List<String> getUserMacroDefinitions() {
-        return mapToStrings(((CFamilySourceFileInfo) this.file.getLookup().lookup(CFamilySourceFileInfo.class)).getMacroses());
+        return mapToStrings(this.file.getLookup().lookup(CFamilySourceFileInfo.class).getMacroses());
     }
 
     private List<FSPath> stringsToFSPaths(Collection<String> paths) {
@@ -216,7 +216,7 @@ public final class NativeFileItemImpl implements NativeFileItem {
 
     @Override
     public NativeFileItem.Language getLanguage() {
-        CFamilySourceFileInfo info = (CFamilySourceFileInfo) this.file.getLookup().lookup(CFamilySourceFileInfo.class);
+        CFamilySourceFileInfo info = this.file.getLookup().lookup(CFamilySourceFileInfo.class);
         switch (info.getProgrammingLanguageStandard()) {
             case C_89:
             case C_99:
@@ -232,7 +232,7 @@ public final class NativeFileItemImpl implements NativeFileItem {
 
     @Override
     public NativeFileItem.LanguageFlavor getLanguageFlavor() {
-        CFamilySourceFileInfo info = (CFamilySourceFileInfo) this.file.getLookup().lookup(CFamilySourceFileInfo.class);
+        CFamilySourceFileInfo info = this.file.getLookup().lookup(CFamilySourceFileInfo.class);
         switch (info.getProgrammingLanguageStandard()) {
             case C_89: return NativeFileItem.LanguageFlavor.C89;
             case C_99: return NativeFileItem.LanguageFlavor.C99;

@@ -55,7 +55,7 @@ private Map<String, String> stringsToMap(List<String> macroses) {
 
 @Override
 public CompilationParameters getCompilationParameters(CompilationUnitProducer producer, ProgrammingLanguage language, Lookup hints) {
-    CompilerSetManager csm = CompilerSetManager.get((ExecutionEnvironment) hints.lookup(ExecutionEnvironment.class));
+    CompilerSetManager csm = CompilerSetManager.get(hints.lookup(ExecutionEnvironment.class));
 
     if (csm == null) {
         return null;

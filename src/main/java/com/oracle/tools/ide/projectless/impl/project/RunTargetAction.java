@@ -93,8 +93,7 @@ public class RunTargetAction extends NodeAction {
     protected String getMime(DataObject dob) {
         FileObject primaryFile = dob == null ? null : dob.getPrimaryFile();
         // A missing DataObject or file yields "" rather than null for the MIME checks.
-        String mime = primaryFile == null ? "" : primaryFile.getMIMEType(); // NOI18N
-        return mime;
+        return primaryFile == null ? "" : primaryFile.getMIMEType(); // NOI18N
     }
 
     @Override

@@ -102,9 +102,9 @@ public final class TargetProject implements Project, ChangeListener {
         // Only events from this project's own target are handled.
         if (target == e.getSource()) {
             // getLookup builds the lookup if needed, so Info is present here.
-            Info info = (Info) getLookup().lookup(Info.class);
+            Info info = getLookup().lookup(Info.class);
             info.firePropertyChange(ProjectInformation.PROP_NAME);
-            DefaultTargetProjectCustomizer cz = (DefaultTargetProjectCustomizer) getLookup().lookup(DefaultTargetProjectCustomizer.class);
+            DefaultTargetProjectCustomizer cz = getLookup().lookup(DefaultTargetProjectCustomizer.class);
             // Rebuilds the configuration UIs. The dialog picks them up because showCustomizer
             // calls init each time. A customizer from a factory is not a default one.
             if (cz != null) {

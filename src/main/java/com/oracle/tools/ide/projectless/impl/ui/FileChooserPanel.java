@@ -87,7 +87,7 @@ private void browseButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-
     JFileChooser fileChooser = RemoteFileChooserUtil.createFileChooser(ee, name, 
             NbBundle.getMessage(ExecutableDialogPanel.class, "SelectLabel"),
             directoriesOnly ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY,
-            null, (String) editable.getTemporaryValue(), false);
+            null, editable.getTemporaryValue(), false);
     int ret = fileChooser.showOpenDialog(this);
     if (ret != JFileChooser.APPROVE_OPTION) {
         return;
