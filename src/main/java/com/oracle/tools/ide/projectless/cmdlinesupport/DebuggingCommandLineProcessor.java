@@ -170,7 +170,7 @@ public class DebuggingCommandLineProcessor extends OptionProcessor {
                             Runnable longTask = new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((DebugExecutor) target.getLookup().lookup(DebugExecutor.class)).debug(loadOnly);
+                                    target.getLookup().lookup(DebugExecutor.class).debug(loadOnly);
                                 }
                             };
                             // Runs the debugger start as a long task behind a progress dialog
@@ -205,7 +205,7 @@ public class DebuggingCommandLineProcessor extends OptionProcessor {
                             Runnable longTask = new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((DebugExecutor) target.getLookup().lookup(DebugExecutor.class)).attach();
+                                    target.getLookup().lookup(DebugExecutor.class).attach();
                                 }
                             };
                             BaseProgressUtils.showProgressDialogAndRun(longTask, title);
@@ -231,7 +231,7 @@ public class DebuggingCommandLineProcessor extends OptionProcessor {
                                 Runnable longTask = new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((DebugExecutor) target.getLookup().lookup(DebugExecutor.class)).debug(true);
+                                        target.getLookup().lookup(DebugExecutor.class).debug(true);
                                     }
                                 };
                                 BaseProgressUtils.showProgressDialogAndRun(longTask, title);
@@ -253,7 +253,7 @@ public class DebuggingCommandLineProcessor extends OptionProcessor {
                         HostInfo hi = HostInfoUtils.getHostInfo(ExecutionEnvironmentFactory.getLocal());
                         // Only on SunOS; on other systems nothing happens.
                         if (hi.getOSFamily() == HostInfo.OSFamily.SUNOS) {
-                            DebuggerCommonIntegrationUtils.openDBXColsole("localhost", hi.getUserDir(), false);
+                            DebuggerCommonIntegrationUtils.openDBXConsole("localhost", hi.getUserDir(), false);
                         }
                     } catch (IOException ex) {
                         // Failures are only logged, because this runs after the command line has

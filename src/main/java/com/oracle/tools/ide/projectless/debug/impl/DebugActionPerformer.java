@@ -121,7 +121,7 @@ public final class DebugActionPerformer {
             return;
         }
         final DebugExecutor debugExecutor = target == null ? null
-                : (DebugExecutor) target.getLookup().lookup(DebugExecutor.class);
+                : target.getLookup().lookup(DebugExecutor.class);
         if (cancelled.get()) {
             return;
         }

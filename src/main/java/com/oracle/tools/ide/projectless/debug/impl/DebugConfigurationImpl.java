@@ -159,7 +159,7 @@ public final class DebugConfigurationImpl extends ConfigurationHelper
     private <T> Option<T> createOption(final T value) {
         return new Option<T>() {
                 public T getValue() {
-                    return (T)value;
+                    return value;
                 }
             };
     }

@@ -35,9 +35,9 @@ public class DebugExecutionOutputActionsProvider
         // If either executor is missing, nothing is cached and the next call tries again.
         if (cache.isEmpty()) {
             RunExecutor executor =
-                (RunExecutor)targetLookup.lookup(RunExecutor.class);
+                targetLookup.lookup(RunExecutor.class);
             DebugExecutor debugExecutor =
-                (DebugExecutor)targetLookup.lookup(DebugExecutor.class);
+                targetLookup.lookup(DebugExecutor.class);
 
             if (executor != null && debugExecutor != null) {
                 EasyAttachAction eaa =

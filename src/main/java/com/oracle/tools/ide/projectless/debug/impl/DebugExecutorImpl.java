@@ -102,7 +102,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
             }
             // Configurations that expose no StateManager are left out rather than passed as null,
             // because createActionHistoryManager gives up entirely on any null entry.
-            StateManager stateManager = (StateManager) cfg.getLookup().lookup(StateManager.class);
+            StateManager stateManager = cfg.getLookup().lookup(StateManager.class);
             if (stateManager != null) {
                 stateManagersList.add(stateManager);
             }
@@ -338,8 +338,8 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
             for (String debuggerID : availableDebuggerConfiguration) {
                 DbgProfile dbgProfile = target.getDbgProfile(EngineTypeManager.getEngineTypeByID(debuggerID));
                 for(DebuggerConfigurationPL debuggerConfiguration: lookupAll) {
-                    if (((DebuggerConfigurationPL)debuggerConfiguration).getDebuggerID().equals(debuggerID)) {
-                        dbgProfile.assign(((DebuggerConfigurationPL)debuggerConfiguration).getDebuggerProfile());
+                    if (debuggerConfiguration.getDebuggerID().equals(debuggerID)) {
+                        dbgProfile.assign(debuggerConfiguration.getDebuggerProfile());
                     }
                 }
             }
@@ -509,8 +509,8 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
 
                                 Collection<? extends DebuggerConfigurationPL> lookupAll = getTargetLookup().lookupAll(DebuggerConfigurationPL.class);
                                 for(DebuggerConfigurationPL debuggerConfiguration: lookupAll) {
-                                    if (((DebuggerConfigurationPL)debuggerConfiguration).getDebuggerID().equals(debuggerID)) {
-                                        dbgProfile.assign(((DebuggerConfigurationPL)debuggerConfiguration).getDebuggerProfile());
+                                    if (debuggerConfiguration.getDebuggerID().equals(debuggerID)) {
+                                        dbgProfile.assign(debuggerConfiguration.getDebuggerProfile());
                                     }
                                 }
 

@@ -33,7 +33,6 @@ public class UserAttachActionImpl implements UserAttachAction {
   @Override
   public void attach(final String hostInfo, final String pid, final EngineType type,
                      final String filter) {
-    final EngineType eType = type;
     // Runs inside a progress dialog; the process-list refresh may be slow.
     final Runnable attachRunnable = new Runnable() {
 
@@ -82,20 +81,20 @@ public class UserAttachActionImpl implements UserAttachAction {
         if (target != null) {
           NBIntegrationUtils.openAsProject(target);
           DebuggerEnginePL engine;
-          engine = DebuggerEngineProvider.getDebuggerEnginePL(eType.getDebuggerID());
+          engine = DebuggerEngineProvider.getDebuggerEnginePL(type.getDebuggerID());
           if (engine == null) {
             // Unknown debugger IDs fall back to the optimal engine.
             engine = DebuggerEnginePL.OPTIMAL_INSTANCE;
           }
-          ((DebugConfigurationImpl)target.getLookup().lookup(DebugConfigurationImpl.class)).setDebuggerEngine(engine);
+          target.getLookup().lookup(DebugConfigurationImpl.class).setDebuggerEngine(engine);
           // attach is always invoked on the event dispatch thread, directly if already there.
           if (EventQueue.isDispatchThread()) {
-            ((DebugExecutor)target.getLookup().lookup(DebugExecutor.class)).attach();
+            target.getLookup().lookup(DebugExecutor.class).attach();
           } else {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                  ((DebugExecutor)target.getLookup().lookup(DebugExecutor.class)).attach();
+                  target.getLookup().lookup(DebugExecutor.class).attach();
                 }
               });
           }

@@ -20,7 +20,6 @@ public class UserDebugCoreActionImpl implements UserDebugCoreAction {
 
     @Override
     public void debugCore(String host, String corefile, String executable, EngineType type) {
-        final EngineType eType = type;
         URI uri ;
         // Without an executable the core file alone forms the identity; otherwise the executable's
         // URI carries the core as corefile info.
@@ -30,8 +29,7 @@ public class UserDebugCoreActionImpl implements UserDebugCoreAction {
             uri = BinaryUtils.toURIWithHost(host, executable);
             uri = CorefileUtils.addCorefileInfo(uri, corefile);
         }
-        final URI fUri = uri;
-        final Target target = TargetManager.getTarget(fUri);
+        final Target target = TargetManager.getTarget(uri);
         if (target != null) {
             // Opening the project and starting the debugger wait until the window system is ready.
             WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
@@ -39,12 +37,12 @@ public class UserDebugCoreActionImpl implements UserDebugCoreAction {
                 public void run() {
                     NBIntegrationUtils.openAsProject(target);
                     DebuggerEnginePL engine;
-                    engine = DebuggerEngineProvider.getDebuggerEnginePL(eType.getDebuggerID());
+                    engine = DebuggerEngineProvider.getDebuggerEnginePL(type.getDebuggerID());
                     if (engine == null) {
                         // Unknown debugger IDs fall back to the optimal engine.
                         engine = DebuggerEnginePL.OPTIMAL_INSTANCE;
                     }
-                    ((DebugConfigurationImpl)target.getLookup().lookup(DebugConfigurationImpl.class)).setDebuggerEngine(engine);
+                    target.getLookup().lookup(DebugConfigurationImpl.class).setDebuggerEngine(engine);
                     // Starts the debugger with true passed to debug.
                     target.getLookup().lookup(DebugExecutor.class).debug(true);
                 }

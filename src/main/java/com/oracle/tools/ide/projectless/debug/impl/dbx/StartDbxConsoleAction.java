@@ -122,8 +122,8 @@ public class StartDbxConsoleAction extends SystemAction implements Presenter.Men
                     if (info != null && info.getOSFamily() == HostInfo.OSFamily.LINUX
                             && info.getOS().getBitness() == HostInfo.Bitness._64) {
                         String msg = NbBundle.getMessage(StartDbxConsoleAction.class, "MSG_start_dbx_console_on_Linux", HostItem.this.getText());
-                        String msg1 = NbBundle.getMessage(StartDbxConsoleAction.class, "MSG_use_32bit_dbx", HostItem.this.getText());
-                        InfoPanel panel = new InfoPanel(msg, msg1);
+                        String use32DbxMsg = NbBundle.getMessage(StartDbxConsoleAction.class, "MSG_use_32bit_dbx", HostItem.this.getText());
+                        InfoPanel panel = new InfoPanel(msg, use32DbxMsg);
                         NotifyDescriptor dlg = new NotifyDescriptor.Confirmation(panel, actionName, NotifyDescriptor.OK_CANCEL_OPTION);
                         Object answer = DialogDisplayer.getDefault().notify(dlg);
                         // The panel's don't-show-again checkbox decides use32Dbx. It is read
@@ -137,7 +137,7 @@ public class StartDbxConsoleAction extends SystemAction implements Presenter.Men
                         }
                     }
                     String dir = info == null ? "/tmp" : info.getUserDir();
-                    DebuggerCommonIntegrationUtils.openDBXColsole(HostItem.this.getText(), dir, use32Dbx);
+                    DebuggerCommonIntegrationUtils.openDBXConsole(HostItem.this.getText(), dir, use32Dbx);
                 }
             });
         }

@@ -9,7 +9,7 @@ import org.netbeans.modules.cnd.api.toolchain.CompilerSet;
 public class DebuggerEnginePLFactoryGdb implements DebuggerEnginePLFactory {
 
     // GDB is disabled when only the OSS toolchain is allowed, unless it is forced
-    private static final boolean isOssTooolchainOnly = 
+    private static final boolean isOssToolchainOnly = 
             Boolean.valueOf(System.getProperty("oss.toolchain.only", "false")),
             forceGDB = Boolean.valueOf(System.getProperty("oss.force.gdb", "false"));
 
@@ -22,7 +22,7 @@ public class DebuggerEnginePLFactoryGdb implements DebuggerEnginePLFactory {
         if (forceGDB) {
             return true;
         } else {
-            return !isOssTooolchainOnly;
+            return !isOssToolchainOnly;
         }
     }  
     @Override

@@ -121,7 +121,7 @@ public final class DebugRecentAction extends CallableSystemAction implements Act
         // Runs the first entry of the whole history, not only "debug.category", and passes a null
         // event.
         if (!GlobalHistoryManager.isEmpty()) {
-            ((Action) GlobalHistoryManager.getHistory().first()).actionPerformed(null);
+            GlobalHistoryManager.getHistory().first().actionPerformed(null);
         }
     }
 

@@ -248,7 +248,7 @@ public final class DebuggerCommonIntegrationUtils {
      * Starts a DBX session with no executable, core file or process, running in the given
      * directory, and then tracks changes to its options.
      */
-    public static void openDBXColsole(String hostName, String directory, boolean is32) {
+    public static void openDBXConsole(String hostName, String directory, boolean is32) {
         // prepare seed
         EngineType engineType = EngineTypeManager.getEngineTypeByID("DBX"); // NOI18N
         
@@ -380,12 +380,12 @@ public final class DebuggerCommonIntegrationUtils {
                         URI binaryURI = BinaryUtils.toURI(binary);
                         
                         String coreFile = null;
-                        NativeDebuggerInfo nativeDebugegrInfo = (NativeDebuggerInfo) ns.coreSession().lookupFirst(null, NativeDebuggerInfo.class);
+                        NativeDebuggerInfo nativeDebuggerInfo = ns.coreSession().lookupFirst(null, NativeDebuggerInfo.class);
                         
                         // Prefers the core file from the session's debugger info and falls back to
                         // the session's own core file.
-                        if (nativeDebugegrInfo != null) {
-                            coreFile = nativeDebugegrInfo.getCorefile();
+                        if (nativeDebuggerInfo != null) {
+                            coreFile = nativeDebuggerInfo.getCorefile();
                         } else {
                             coreFile = ns.getCorefile();
                         }
