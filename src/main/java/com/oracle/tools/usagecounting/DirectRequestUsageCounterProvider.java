@@ -231,16 +231,16 @@ public class DirectRequestUsageCounterProvider implements UsagesCounterProvider 
 
         HttpMethod method = new GetMethod(parameters.toString());
         method.setFollowRedirects(true);
-        int responceCode = 0;
+        int responseCode = 0;
         try {
-            responceCode = client.executeMethod(method);
+            responseCode = client.executeMethod(method);
             // The body is read before releaseConnection so the response is consumed.
             method.getResponseBodyAsString();
         } catch (Exception e) {
         }
         method.releaseConnection();
         // Only a 2xx status creates the send marker. Status stays 0 if execution threw.
-        if (responceCode >= 200 && responceCode < 300) {
+        if (responseCode >= 200 && responseCode < 300) {
             usrSend.mkdir();
         }
     }
@@ -256,7 +256,7 @@ public class DirectRequestUsageCounterProvider implements UsagesCounterProvider 
         result.put(PRODUCT_PARAMETER, getProductVersion());
         result.put(OS_PARAMETER, getOS(hostInfo));
         result.put(CPU_PARAMETER, getCPU(hostInfo));
-        result.put(RAM_PARAMETER, getRAMAmmount());
+        result.put(RAM_PARAMETER, getRAMAmount());
         result.put(REGISTRATION_PARAMETER, "NOT REGISTERED");
         result.put(TIME_ZONE_PARAMETER, getTimeZone());
         result.put(LOCALE_PARAMETER, getLocale());
@@ -291,21 +291,21 @@ public class DirectRequestUsageCounterProvider implements UsagesCounterProvider 
      * ignored, and the new id is still returned.
      */
     private static String getSystemID() {
-        File UUIDFile = new File(System.getProperty("user.home"), ".oracledevstudio/user_uid/uid");//NOI18N
-        UUIDFile.getParentFile().mkdirs();
-        if (UUIDFile.canRead()) {
-            String uuid = readFirstLine(UUIDFile);
+        File uuidFile = new File(System.getProperty("user.home"), ".oracledevstudio/user_uid/uid");//NOI18N
+        uuidFile.getParentFile().mkdirs();
+        if (uuidFile.canRead()) {
+            String uuid = readFirstLine(uuidFile);
             if (uuid != null) {
                 return uuid;
             }
         }
         //generate UUID
         String uuid = UUID.randomUUID().toString();
-        if (!UUIDFile.exists()) {
-            UUIDFile.getParentFile().mkdirs();
+        if (!uuidFile.exists()) {
+            uuidFile.getParentFile().mkdirs();
             BufferedWriter bw = null;
             try {
-                FileOutputStream fs = new FileOutputStream(UUIDFile);
+                FileOutputStream fs = new FileOutputStream(uuidFile);
                 bw = new BufferedWriter(new OutputStreamWriter(fs));
                 bw.write(uuid);
 
@@ -415,7 +415,7 @@ public class DirectRequestUsageCounterProvider implements UsagesCounterProvider 
         return hostInfo.getCpuFamily().toString();
     }
 
-    private static String getRAMAmmount() {
+    private static String getRAMAmount() {
         OperatingSystemMXBean bean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
         // Bytes are divided by 1024 twice, truncating, so 8589934592 gives "8192 Mb".
         return String.valueOf((bean.getTotalPhysicalMemorySize() / 1024 / 1024)) + " Mb";//NOI18N
@@ -464,7 +464,7 @@ public class DirectRequestUsageCounterProvider implements UsagesCounterProvider 
             String hostName = InetAddress.getLocalHost().getCanonicalHostName().toLowerCase();
             result = hostName.contains(".vendor.example") || hostName.contains(".vendorcorp.example") || hostName.contains(".vendorlegacy.example");
 
-            if (result == false) {
+            if (!result) {
                 if (!hostName.contains(".")) {
                     String nslookup = null;
                     switch (hostInfo.getOSFamily()) {

@@ -16,14 +16,14 @@ public class DbxToolComponentVersionProvider implements ComponentVersionProvider
      */
     @Override
     public String getVersion(String component) {
-        String releaseKey;
+        String releaseNumber;
         try {
-            releaseKey = NbBundle.getBundle("org.netbeans.core.startup.Bundle").getString("releaseNumber");
+            releaseNumber = NbBundle.getBundle("org.netbeans.core.startup.Bundle").getString("releaseNumber");
         } catch (MissingResourceException ex) {
             // Fallback used when the startup bundle lacks the key.
-            releaseKey = "12.6";
+            releaseNumber = "12.6";
             ex.printStackTrace(System.err);
         }
-        return "dbxtool_" + releaseKey;
+        return "dbxtool_" + releaseNumber;
     }
 }

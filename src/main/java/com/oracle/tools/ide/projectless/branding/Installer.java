@@ -43,7 +43,7 @@ public class Installer extends ModuleInstall {
         try {
             ps.sync();
         } catch (BackingStoreException ex) {
-            Exceptions.printStackTrace((ex));
+            Exceptions.printStackTrace(ex);
         }
     }
 }

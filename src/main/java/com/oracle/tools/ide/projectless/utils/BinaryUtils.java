@@ -33,7 +33,7 @@ public final class BinaryUtils {
     private static final String FIELDS_SEPARATOR = ":";
     private static final String COMPLEX_FIELDS_SEPARATOR = "-";
     private static final String FIELD_VALUE_SEPARATOR = "=";
-    private static final String UKNOWN_BINARY = "//-";
+    private static final String UNKNOWN_BINARY = "//-";
     
     private BinaryUtils(){};
     
@@ -129,7 +129,7 @@ public final class BinaryUtils {
         // recognises.
         if (commandLine == null) {
             try {
-                return new URI(EXECUTABLE_SCHEME, host, UKNOWN_BINARY, null, null);
+                return new URI(EXECUTABLE_SCHEME, host, UNKNOWN_BINARY, null, null);
             } catch (URISyntaxException ex) {
                 Exceptions.printStackTrace(ex);
                 return null;
@@ -228,11 +228,11 @@ public final class BinaryUtils {
     }
     
     public static boolean isExecutable(URI binary) {
-        return binary.getScheme().equals(EXECUTABLE_SCHEME) && !UKNOWN_BINARY.equals(binary.getPath());
+        return binary.getScheme().equals(EXECUTABLE_SCHEME) && !UNKNOWN_BINARY.equals(binary.getPath());
     }
     
     public static boolean isUnknownBinary(URI binary) {
-        return binary.getScheme().equals(EXECUTABLE_SCHEME) && UKNOWN_BINARY.equals(binary.getPath());
+        return binary.getScheme().equals(EXECUTABLE_SCHEME) && UNKNOWN_BINARY.equals(binary.getPath());
    }
     
     public static boolean isDynamicLibrary(URI binary) {

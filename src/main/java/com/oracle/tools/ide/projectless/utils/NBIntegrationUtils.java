@@ -40,7 +40,7 @@ public final class NBIntegrationUtils {
     private static class ProjectCreator {
         private final Target target;
         private final ReadWriteLock lock = new ReentrantReadWriteLock();
-        private Project project = null;;
+        private Project project = null;
         
         public ProjectCreator(Target target) {
             this.target = target;

@@ -16,8 +16,8 @@ public final class RemoteUtils {
     }
     
     public static ExecutionEnvironment getExecutionEnvironment(URI targetOrHostId) {
-        String targetAuthotiry = targetOrHostId.getAuthority();
-        return targetAuthotiry == null ? ExecutionEnvironmentFactory.getLocal() : ExecutionEnvironmentFactory.fromUniqueID(targetOrHostId.getAuthority());
+        String targetAuthority = targetOrHostId.getAuthority();
+        return targetAuthority == null ? ExecutionEnvironmentFactory.getLocal() : ExecutionEnvironmentFactory.fromUniqueID(targetAuthority);
     }
     
     public static ExecutionEnvironment getExecutionEnvironment(String host) {

@@ -107,7 +107,7 @@ public final class TargetUtils {
         public void run() {
           // The provider is looked up again on each run, so a provider registered later is still
           // found.
-          ProcessInformationProvider pip = (ProcessInformationProvider) Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
+          ProcessInformationProvider pip = Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
           if (pip != null) {
             ProcessInformationProvider.ProcessInformation pi = pip.getProcessInformation(targetIdentity);
             if (pi.getBinaryPath() != null) {
@@ -143,7 +143,7 @@ public final class TargetUtils {
         return PathUtilities.getBaseName(executable);
       } else {
         // This lookup runs on the calling thread, unlike the one in getDisplayName.
-        ProcessInformationProvider pip = (ProcessInformationProvider) Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
+        ProcessInformationProvider pip = Lookups.forPath("cnd/projectless").lookup(ProcessInformationProvider.class); // NOI18N
         if (pip != null) {
           ProcessInformationProvider.ProcessInformation pi = pip.getProcessInformation(targetIdentity);
           if (pi.getBinaryPath() != null) {

@@ -321,19 +321,16 @@ public final class ActionHistoryManager {
   }
   
   private static class SystemObjectInputStream extends ObjectInputStream  {
-    public SystemObjectInputStream(InputStream TheStream) throws IOException, StreamCorruptedException {
-      super(TheStream);
+    public SystemObjectInputStream(InputStream stream) throws IOException, StreamCorruptedException {
+      super(stream);
     }
 
     @Override
-    protected Class resolveClass(ObjectStreamClass Osc) throws IOException, ClassNotFoundException {
-        Class theClass = null;
+    protected Class resolveClass(ObjectStreamClass streamClass) throws IOException, ClassNotFoundException {
         ClassLoader syscl = Lookup.getDefault().lookup(ClassLoader.class);
         
         // Initializes the class, which runs its static initializers during deserialization.
-        theClass = Class.forName(Osc.getName(), true, syscl);
-        
-        return theClass;
+        return Class.forName(streamClass.getName(), true, syscl);
     }
 
   }

@@ -260,7 +260,7 @@ public class ExecutableDialogPanel extends JPanel {
         } else {
             exePath = getExecutablePath();
         }
-        final String exePath2 = exePath;
+        final String checkedPath = exePath;
 
         // The file lookup can reach a remote host, so it runs on RP and only the UI change is
         // posted back to the event thread.
@@ -269,11 +269,11 @@ public class ExecutableDialogPanel extends JPanel {
             public void run() {
                 // Only paths starting with "/" are checked; any other text leaves the panel as
                 // clearError set it.
-                if (!exePath2.startsWith("/")) {//NOI18N
+                if (!checkedPath.startsWith("/")) {//NOI18N
                     // we're not interested in Windows paths
                     return;
                 }
-                final FileObject exeFile = RemoteFileUtil.getFileObject(exePath2, getExecutionEnvironment());
+                final FileObject exeFile = RemoteFileUtil.getFileObject(checkedPath, getExecutionEnvironment());
                 // A null file object counts as not existing, and a folder is rejected even though
                 // it exists.
                 final boolean isValid = exeFile != null && exeFile.isValid();
@@ -396,7 +396,7 @@ public class ExecutableDialogPanel extends JPanel {
     /**
      * Inverse of getEnvironment: one KEY=VALUE line per entry, each ending in "\n".
      */
-    private String evironmentToLines(final Map<String, String> env) {
+    private String environmentToLines(final Map<String, String> env) {
         StringBuilder result = new StringBuilder();
         for (Map.Entry<String, String> entry : env.entrySet()) {
             result.append(entry.getKey());
@@ -433,7 +433,7 @@ public class ExecutableDialogPanel extends JPanel {
                         exec = binary.toString();
                         arguments = binary.getArguments();
                         workDir = binary.getWorkingDirectory();
-                        env = evironmentToLines(binary.getEnvironment());
+                        env = environmentToLines(binary.getEnvironment());
                     } else {
                         exec = executablePath;
                         workDir = path_;

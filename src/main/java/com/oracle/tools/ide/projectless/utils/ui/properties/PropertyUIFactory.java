@@ -193,7 +193,7 @@ public final class PropertyUIFactory {
             
             @Override
             public T getValue() {
-                return (T) c.getValue();
+                return c.getValue();
             }
 
             @Override
@@ -225,7 +225,7 @@ public final class PropertyUIFactory {
 
                         @Override
                         protected T getValue() {
-                            return (T) c.getValue();
+                            return c.getValue();
                         }
 
                         @Override
@@ -237,7 +237,7 @@ public final class PropertyUIFactory {
                         public T getDefaultValue() {
                             // The default is the callback's value at the time of the call, so it
                             // changes whenever the current value changes.
-                            return (T) c.getValue();
+                            return c.getValue();
                         }
                     }, new DomainValuesProvider<T>() {
 

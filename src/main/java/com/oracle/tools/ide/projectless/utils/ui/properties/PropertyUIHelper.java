@@ -77,7 +77,7 @@ public abstract class PropertyUIHelper<T> implements PropertyUI<T> {
                 @Override
                 protected T getValue() {
                     // This cast is unchecked and is present only because of the generics.
-                    return (T) PropertyUIHelper.this.getValue();
+                    return PropertyUIHelper.this.getValue();
                 }
                 
             });
