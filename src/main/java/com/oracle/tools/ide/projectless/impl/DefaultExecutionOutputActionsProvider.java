@@ -86,8 +86,8 @@ public class DefaultExecutionOutputActionsProvider implements ExecutionOutputAct
         @Override
         public void action(String action, Object... parameters) {
             // Names are compared exactly. Any other notification leaves the state unchanged.
-            if (action.equals("before_run")) setEnabled(true); // NOI18N
-            if (action.equals("afer_run")) setEnabled(false); // NOI18N
+            if (action.equals(RunExecutor.BEFORE_RUN_EVENT)) setEnabled(true);
+            if (action.equals(RunExecutor.AFTER_RUN_EVENT)) setEnabled(false);
         }
     }
 
@@ -114,8 +114,8 @@ public class DefaultExecutionOutputActionsProvider implements ExecutionOutputAct
 
         @Override
         public void action(String action, Object... parameters) {
-            if (action.equals("before_run")) setEnabled(false); // NOI18N
-            if (action.equals("afer_run")) setEnabled(true); // NOI18N
+            if (action.equals(RunExecutor.BEFORE_RUN_EVENT)) setEnabled(false);
+            if (action.equals(RunExecutor.AFTER_RUN_EVENT)) setEnabled(true);
         }
     }
     

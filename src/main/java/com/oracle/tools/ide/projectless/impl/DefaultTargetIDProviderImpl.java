@@ -33,7 +33,7 @@ public class DefaultTargetIDProviderImpl implements TargetsIDProvider {
 
         if (BinaryUtils.isBinary(targetIdentity)) {
             try {
-                return new URI(targetIdentity.getScheme(), targetIdentity.getAuthority(), targetIdentity.getPath(), null, "id");
+                return new URI(targetIdentity.getScheme(), targetIdentity.getAuthority(), targetIdentity.getPath(), null, ID_FRAGMENT);
             } catch (URISyntaxException ex) {
                 // If building the URI fails, control falls through to the process check and then
                 // to the unchanged URI.
@@ -43,7 +43,7 @@ public class DefaultTargetIDProviderImpl implements TargetsIDProvider {
         if (ProcessUtils.isProcess(targetIdentity)) {
             try {
                 // The path, such as "//1234", names the process; authority and query stay out of it.
-                return new URI(targetIdentity.getScheme(), targetIdentity.getAuthority(), targetIdentity.getPath(), null, "id");
+                return new URI(targetIdentity.getScheme(), targetIdentity.getAuthority(), targetIdentity.getPath(), null, ID_FRAGMENT);
             } catch (URISyntaxException ex) {
                 Exceptions.printStackTrace(ex);
                 return targetIdentity;

@@ -122,7 +122,7 @@ public final class DefaultTargetImpl implements Target, Updatable {
             if (ProcessUtils.isProcess(targetIdentity)) {
                 String filter = ProcessUtils.getFilter(targetIdentity);
                 if (filter != null && ProcessUtils.getFilter(newURI) == null) {
-                    newURI = BinaryUtils.addAdditionalInfo(newURI, "filter", filter);
+                    newURI = BinaryUtils.addAdditionalInfo(newURI, ProcessUtils.PROCESS_FILTER_FRAGMENT, filter);
                 }
             }
             // Compares references rather than equals, so a new URI object equal to the old one

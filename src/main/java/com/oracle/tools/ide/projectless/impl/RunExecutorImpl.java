@@ -264,14 +264,14 @@ final class RunExecutorImpl extends ExecutorHelper implements RunExecutor {
                             pid = process.getPID();
                         } catch (IOException ignore) {
                         }
-                        notifyListeners("before_run", pid); // NOI18N
+                        notifyListeners(BEFORE_RUN_EVENT, pid);
                         break;
                     // All terminal states report the exit code, free the tabs and unregister the
                     // item, so they must stay together.
                     case FINISHED:
                     case CANCELLED:
                     case ERROR:
-                        notifyListeners("afer_run", process.getExitStatusEx().getExitCode()); //NOI18N
+                        notifyListeners(AFTER_RUN_EVENT, process.getExitStatusEx().getExitCode());
                         holder.releaseUsedTabs();
                         BuildExecutionSupport.registerFinishedItem(record);
                         break;

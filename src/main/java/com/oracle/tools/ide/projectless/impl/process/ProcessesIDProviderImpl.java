@@ -36,7 +36,7 @@ public class ProcessesIDProviderImpl implements TargetsIDProvider {
             try {
                 ExecutionEnvironment executionEnvironment = RemoteUtils.getExecutionEnvironment(targetIdentity);
                 executable = FileSystemProvider.normalizeAbsolutePath(executable, executionEnvironment);
-                return new URI(targetIdentity.getScheme(), targetIdentity.getAuthority(), executable, null, "id");
+                return new URI(targetIdentity.getScheme(), targetIdentity.getAuthority(), executable, null, ID_FRAGMENT);
             } catch (URISyntaxException ex) {
                 Exceptions.printStackTrace(ex);
             }
@@ -45,7 +45,7 @@ public class ProcessesIDProviderImpl implements TargetsIDProvider {
         // Without an executable, or if building that URI failed, the ID keeps the scheme-specific
         // part with an "id" fragment. If even that fails, the input URI itself is returned.
         try {
-            return new URI(targetIdentity.getScheme(), targetIdentity.getSchemeSpecificPart(), "id");
+            return new URI(targetIdentity.getScheme(), targetIdentity.getSchemeSpecificPart(), ID_FRAGMENT);
         } catch (URISyntaxException ex) {
             Exceptions.printStackTrace(ex);
             return targetIdentity;
