@@ -27,7 +27,7 @@ public final class CoreFileTargetsIDProvider implements TargetsIDProvider {
             // "localhost".
             String host = uri.getAuthority() != null ? uri.getAuthority() : "localhost";
             // Every core file on a host maps to the same fixed identifier; only the host varies.
-            uri = new URI("executable://" + host + "//-#" + "id");
+            uri = new URI("executable://" + host + "//-#" + ID_FRAGMENT);
         } catch (URISyntaxException ex) {
             Exceptions.printStackTrace(ex);
             // On a malformed host the input URI is returned unchanged rather than null.

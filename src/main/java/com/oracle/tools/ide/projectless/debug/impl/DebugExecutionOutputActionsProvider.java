@@ -89,7 +89,7 @@ public class DebugExecutionOutputActionsProvider
         }
 
         public void action(final String action, Object... parameters) {
-            if (action.equals("before_run")) { //NOI18N
+            if (action.equals(RunExecutor.BEFORE_RUN_EVENT)) {
                 setEnabled(true);
 
                 // The first parameter, if present, is taken as the process ID.
@@ -98,7 +98,7 @@ public class DebugExecutionOutputActionsProvider
                 }
             }
 
-            if (action.equals("afer_run")) { //NOI18N
+            if (action.equals(RunExecutor.AFTER_RUN_EVENT)) {
                 setEnabled(false);
             }
         }

@@ -254,17 +254,16 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
             sm = new CompositeStateManager(new DebugExecutorStateDisplayNameProvider(), managers);
         }
 
-        // Replaying a history entry maps the saved context string back to an action. Only
-        // "stepinto" and "debug" are recognized; any other context does nothing. These strings
-        // must match the ones passed to saveHistory.
+        // Replaying a history entry maps the saved context back to an action. Only the step-into
+        // and debug contexts passed to saveHistory are recognized; any other context does nothing.
         ahm = GlobalHistoryManager.createActionHistoryManager(sm, new ActionHistoryManager.RunAction() {
 
             @Override
             public void run(Object context) {
-                if (context.equals("stepinto")) { //NOI18N
+                if (context.equals(DebuggerConfigurationPL.STEPINTO_CONTEXT)) {
                     stepInto();
                 }
-                if (context.equals("debug")) { //NOI18N
+                if (context.equals(DebuggerConfigurationPL.DEBUG_CONTEXT)) {
                     // Replay always starts a full debug run (loadOnly false).
                     debug(false);
                 }
@@ -286,7 +285,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
      * after launch, "afer_stepinto"; that spelling is the event name and listeners match on it.
      */
     public void stepInto() {
-        notifyListeners("before_stepinto", new Object[0]); // NOI18N
+        notifyListeners(BEFORE_STEPINTO_EVENT, new Object[0]);
         Binary command = DebuggerCommonIntegrationUtils.getDebugCommand(getTargetLookup(), executionEnvironment);
         CorefileArtifact corefile = getTargetLookup().lookup(CorefileArtifact.class);
         // ask for executable.
@@ -309,7 +308,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
         // ahm can still be null here if no state managers were found, since
         // createActionHistoryManager returns early in that case; then no history is kept.
         if (ahm != null) {
-            ahm.saveHistory("stepinto"); //NOI18N
+            ahm.saveHistory(DebuggerConfigurationPL.STEPINTO_CONTEXT);
         }
 
         // support as single path as well as  multiple
@@ -392,7 +391,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
                             public void run() {
                                 manager.debugTarget(target, false, false, io);
                                 DebuggerCommonIntegrationUtils.registerDefaultListener();
-                                DebugExecutorImpl.this.notifyListeners("afer_stepinto", new Object[0]); // NOI18N
+                                DebugExecutorImpl.this.notifyListeners(AFTER_STEPINTO_EVENT, new Object[0]);
                             }
                         });
                     }
@@ -441,7 +440,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
                             target.setCorefile(corefile.getLocation().getPath());
                             manager.debugCore(target);
                             DebuggerCommonIntegrationUtils.registerDefaultListener();
-                            DebugExecutorImpl.this.notifyListeners("afer_stepinto", new Object[0]); // NOI18N
+                            DebugExecutorImpl.this.notifyListeners(AFTER_STEPINTO_EVENT, new Object[0]);
                         }
                     });
                 }
@@ -454,7 +453,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
 
         String[] availableDebuggerConfiguration = DebuggerEngineProvider.getAvailableDebuggerConfiguration();
 
-        notifyListeners("before_debug", new Object[0]); // NOI18N
+        notifyListeners(BEFORE_DEBUG_EVENT, new Object[0]);
 
         Binary debugCommand = DebuggerCommonIntegrationUtils.getDebugCommand(getTargetLookup(), executionEnvironment);
         final CorefileArtifact corefile = getTargetLookup().lookup(CorefileArtifact.class);
@@ -477,7 +476,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
             initActionHistoryManager();
         }
         if (ahm != null) {
-            ahm.saveHistory("debug"); //NOI18N
+            ahm.saveHistory(DebuggerConfigurationPL.DEBUG_CONTEXT);
         }
 
         // Final copy so the inner runnable can capture the command, which may have come from the
@@ -572,7 +571,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
                         // Runs after every launch path, including a core file opened against an
                         // executable. The notification name is spelled "afer_debug".
                         DebuggerCommonIntegrationUtils.registerDefaultListener();
-                        DebugExecutorImpl.this.notifyListeners("afer_debug", new Object[0]); // NOI18N
+                        DebugExecutorImpl.this.notifyListeners(AFTER_DEBUG_EVENT, new Object[0]);
                     }
                 });
             }
@@ -590,7 +589,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
      * attach() calls this with false and does no null check.
      */
     public void attach(boolean recheckPID) {
-        notifyListeners("before_attach", new Object[0]); //NOI18N
+        notifyListeners(BEFORE_ATTACH_EVENT, new Object[0]);
 
         ProcessArtifact process = getTargetLookup().lookup(ProcessArtifact.class);
         if (recheckPID) {
@@ -651,7 +650,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
                     public void run() {
                         manager.attach(target);
                         DebuggerCommonIntegrationUtils.registerDefaultListener();
-                        DebugExecutorImpl.this.notifyListeners("afer_attach", new Object[0]); // NOI18N
+                        DebugExecutorImpl.this.notifyListeners(AFTER_ATTACH_EVENT, new Object[0]);
                     }
                 });
             }

@@ -15,9 +15,8 @@ class DebuggerConfigurationPLOptimalFactory implements DebuggerConfigurationPLFa
 
     @Override
     public DebuggerConfigurationPL get(URI targetURI, Lookup targetLookup) {
-        // The ID "optimal" is both the engine-type key and the bundle key for the category name,
-        // so it must match DebuggerEnginePL.OPTIMAL_DEBUGGER_ID.
-        return new DebuggerConfigurationPLImpl(targetURI, targetLookup, "optimal"); // NOI18N
+        // The optimal engine's ID is also the bundle key for the category name.
+        return new DebuggerConfigurationPLImpl(targetURI, targetLookup, DebuggerEnginePL.OPTIMAL_DEBUGGER_ID);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class DebuggerEnginePLFactoryOptimal implements DebuggerEnginePLFactory{
 
     @Override
     public String getDebuggerID() {
-        return "optimal"; //NOI18N
+        return DebuggerEnginePL.OPTIMAL_DEBUGGER_ID;
     }
 
     @Override

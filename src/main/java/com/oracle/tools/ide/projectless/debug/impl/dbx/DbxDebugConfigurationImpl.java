@@ -16,7 +16,7 @@ public class DbxDebugConfigurationImpl extends DebuggerConfigurationPL {
     static final String DEBUGGER_ID = "dbx";
 
     DbxDebugConfigurationImpl(URI targetIdentity, Lookup targetLookup) {
-        super(targetIdentity, targetLookup, "dbx"); // NOI18N
+        super(targetIdentity, targetLookup, DEBUGGER_ID);
     }
 
     /**

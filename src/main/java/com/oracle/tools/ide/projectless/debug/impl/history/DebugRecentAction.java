@@ -1,5 +1,6 @@
 package com.oracle.tools.ide.projectless.debug.impl.history;
 
+import com.oracle.tools.ide.projectless.debug.impl.DebugExecutorImpl;
 import com.oracle.tools.ide.projectless.utils.NBIntegrationUtils;
 import com.oracle.tools.ide.projectless.utils.history.ActionHistoryManager;
 import com.oracle.tools.ide.projectless.utils.history.GlobalHistoryManager;
@@ -82,7 +83,7 @@ public final class DebugRecentAction extends CallableSystemAction implements Act
         // stops.
         int counter = 10;
 
-        for (final Action action : GlobalHistoryManager.getHistory("debug.category")) {
+        for (final Action action : GlobalHistoryManager.getHistory(DebugExecutorImpl.DEBUG_HISTORY_CATEGORY)) {
             JMenuItem item = new JMenuItem(action);
             item.addActionListener(new ActionListener() {
                 @Override
