@@ -85,7 +85,7 @@ public class DirectRequestUsageCounterProvider implements UsagesCounterProvider 
 
         @Override
         public void count(String component, final String feature, final Map<String, String> additionalInformation) {
-            final String identity = feature == null ? component : component + "-" + feature;
+            final String identity = feature == null ? component : component + CheckUpdateUsageCounterProvider.FEATURE_SEPARATOR + feature;
             OSS_USER_COUNT.post(new Runnable() {
 
                 @Override

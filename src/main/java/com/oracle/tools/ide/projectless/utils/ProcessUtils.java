@@ -17,7 +17,7 @@ public final class ProcessUtils {
         try {
             // The empty fragment ensures addAdditionalInfo finds "#" and appends fields after a
             // "," separator.
-            URI processURI = new URI(PROCESS_SCHEME, host, "//" + pid, null, "");
+            URI processURI = new URI(PROCESS_SCHEME, host, BinaryUtils.REL_PATH_PREFIX + pid, null, "");
             if (executablePath != null) {
                 processURI = BinaryUtils.addAdditionalInfo(processURI, PROCESS_EXEC_FRAGMENT, executablePath);
             }

@@ -62,7 +62,7 @@ public final class TargetUtils {
   public static boolean isTargetIdentity(URI targetIdentity) {
     // A URI counts as a target identity only when its fragment is exactly "id", for example
     // "file:/bin/ls#id".
-    return "id".equals(targetIdentity.getFragment());
+    return TargetsIDProvider.ID_FRAGMENT.equals(targetIdentity.getFragment());
   }
 
   public static String getDisplayName(final URI targetIdentity) {
