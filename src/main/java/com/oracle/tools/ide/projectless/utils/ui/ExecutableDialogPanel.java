@@ -473,7 +473,7 @@ public class ExecutableDialogPanel extends JPanel {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-        executableLabel1 = new JLabel();
+        executableLabel = new JLabel();
         executableBrowseButton = new JButton();
         runDirectoryLabel = new JLabel();
         runDirectoryTextField = new JTextField();
@@ -481,17 +481,17 @@ public class ExecutableDialogPanel extends JPanel {
         argumentLabel = new JLabel();
         argumentTextField = new JTextField();
         errorLabel = new JLabel();
-        jLabel1 = new JLabel();
-        jScrollPane1 = new JScrollPane();
+        environmentLabel = new JLabel();
+        environmentScrollPane = new JScrollPane();
         environmentTextArea = new JTextArea();
         executableComboBox = new JComboBox<>();
-        executableLabel2 = new JLabel();
+        hostLabel = new JLabel();
         hostComboBox = new JComboBox<>();
         manageHostsButton = new JButton();
 
-        executableLabel1.setLabelFor(executableComboBox);
+        executableLabel.setLabelFor(executableComboBox);
         ResourceBundle bundle = ResourceBundle.getBundle("com/oracle/tools/ide/projectless/utils/ui/Bundle"); // NOI18N
-        Mnemonics.setLocalizedText(executableLabel1, bundle.getString("ExecutableDialogPanel.executableLabel1.text")); // NOI18N
+        Mnemonics.setLocalizedText(executableLabel, bundle.getString("ExecutableDialogPanel.executableLabel.text")); // NOI18N
 
         Mnemonics.setLocalizedText(executableBrowseButton, bundle.getString("ExecutableDialogPanel.executableBrowseButton.text")); // NOI18N
         executableBrowseButton.addActionListener(new ActionListener() {
@@ -517,17 +517,17 @@ public class ExecutableDialogPanel extends JPanel {
 
         Mnemonics.setLocalizedText(errorLabel, bundle.getString("ExecutableDialogPanel.errorLabel.text")); // NOI18N
 
-        jLabel1.setLabelFor(environmentTextArea);
-        Mnemonics.setLocalizedText(jLabel1, NbBundle.getMessage(ExecutableDialogPanel.class, "ExecutableDialogPanel.jLabel1.text")); // NOI18N
+        environmentLabel.setLabelFor(environmentTextArea);
+        Mnemonics.setLocalizedText(environmentLabel, NbBundle.getMessage(ExecutableDialogPanel.class, "ExecutableDialogPanel.environmentLabel.text")); // NOI18N
 
         environmentTextArea.setColumns(20);
         environmentTextArea.setRows(5);
-        jScrollPane1.setViewportView(environmentTextArea);
+        environmentScrollPane.setViewportView(environmentTextArea);
 
         executableComboBox.setEditable(true);
 
-        executableLabel2.setLabelFor(hostComboBox);
-        Mnemonics.setLocalizedText(executableLabel2, bundle.getString("ExecutableDialogPanel.executableLabel2.text")); // NOI18N
+        hostLabel.setLabelFor(hostComboBox);
+        Mnemonics.setLocalizedText(hostLabel, bundle.getString("ExecutableDialogPanel.hostLabel.text")); // NOI18N
 
         Mnemonics.setLocalizedText(manageHostsButton, bundle.getString("ExecutableDialogPanel.manageHostsButton.text")); // NOI18N
 
@@ -542,14 +542,14 @@ public class ExecutableDialogPanel extends JPanel {
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(argumentLabel, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE)
                             .addComponent(runDirectoryLabel)
-                            .addComponent(executableLabel1)
-                            .addComponent(jLabel1)
-                            .addComponent(executableLabel2))
+                            .addComponent(executableLabel)
+                            .addComponent(environmentLabel)
+                            .addComponent(hostLabel))
                         .addGap(18, 18, 18)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(runDirectoryTextField)
                             .addComponent(argumentTextField)
-                            .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 613, Short.MAX_VALUE)
+                            .addComponent(environmentScrollPane, GroupLayout.DEFAULT_SIZE, 613, Short.MAX_VALUE)
                             .addComponent(executableComboBox, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                             .addComponent(hostComboBox, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -568,14 +568,14 @@ public class ExecutableDialogPanel extends JPanel {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                    .addComponent(executableLabel2)
+                    .addComponent(hostLabel)
                     .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                         .addComponent(hostComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(manageHostsButton)))
                 .addGap(14, 14, 14)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(executableBrowseButton)
-                    .addComponent(executableLabel1)
+                    .addComponent(executableLabel)
                     .addComponent(executableComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
@@ -588,8 +588,8 @@ public class ExecutableDialogPanel extends JPanel {
                     .addComponent(runDirectoryLabel))
                 .addGap(12, 12, 12)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jLabel1))
+                    .addComponent(environmentScrollPane, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(environmentLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 37, Short.MAX_VALUE)
                 .addComponent(errorLabel)
                 .addGap(6, 6, 6))
@@ -712,11 +712,11 @@ public class ExecutableDialogPanel extends JPanel {
     private JLabel errorLabel;
     private JButton executableBrowseButton;
     private JComboBox executableComboBox;
-    private JLabel executableLabel1;
-    private JLabel executableLabel2;
+    private JLabel executableLabel;
+    private JLabel hostLabel;
     private JComboBox hostComboBox;
-    private JLabel jLabel1;
-    private JScrollPane jScrollPane1;
+    private JLabel environmentLabel;
+    private JScrollPane environmentScrollPane;
     private JButton manageHostsButton;
     private JButton runDirectoryBrowseButton;
     private JLabel runDirectoryLabel;
