@@ -285,7 +285,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
      * after launch, "afer_stepinto"; that spelling is the event name and listeners match on it.
      */
     public void stepInto() {
-        notifyListeners(BEFORE_STEPINTO_EVENT, new Object[0]);
+        notifyListeners(BEFORE_STEPINTO_EVENT);
         Binary command = DebuggerCommonIntegrationUtils.getDebugCommand(getTargetLookup(), executionEnvironment);
         CorefileArtifact corefile = getTargetLookup().lookup(CorefileArtifact.class);
         // ask for executable.
@@ -391,7 +391,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
                             public void run() {
                                 manager.debugTarget(target, false, false, io);
                                 DebuggerCommonIntegrationUtils.registerDefaultListener();
-                                DebugExecutorImpl.this.notifyListeners(AFTER_STEPINTO_EVENT, new Object[0]);
+                                DebugExecutorImpl.this.notifyListeners(AFTER_STEPINTO_EVENT);
                             }
                         });
                     }
@@ -440,7 +440,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
                             target.setCorefile(corefile.getLocation().getPath());
                             manager.debugCore(target);
                             DebuggerCommonIntegrationUtils.registerDefaultListener();
-                            DebugExecutorImpl.this.notifyListeners(AFTER_STEPINTO_EVENT, new Object[0]);
+                            DebugExecutorImpl.this.notifyListeners(AFTER_STEPINTO_EVENT);
                         }
                     });
                 }
@@ -453,7 +453,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
 
         String[] availableDebuggerConfiguration = DebuggerEngineProvider.getAvailableDebuggerConfiguration();
 
-        notifyListeners(BEFORE_DEBUG_EVENT, new Object[0]);
+        notifyListeners(BEFORE_DEBUG_EVENT);
 
         Binary debugCommand = DebuggerCommonIntegrationUtils.getDebugCommand(getTargetLookup(), executionEnvironment);
         final CorefileArtifact corefile = getTargetLookup().lookup(CorefileArtifact.class);
@@ -571,7 +571,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
                         // Runs after every launch path, including a core file opened against an
                         // executable. The notification name is spelled "afer_debug".
                         DebuggerCommonIntegrationUtils.registerDefaultListener();
-                        DebugExecutorImpl.this.notifyListeners(AFTER_DEBUG_EVENT, new Object[0]);
+                        DebugExecutorImpl.this.notifyListeners(AFTER_DEBUG_EVENT);
                     }
                 });
             }
@@ -589,7 +589,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
      * attach() calls this with false and does no null check.
      */
     public void attach(boolean recheckPID) {
-        notifyListeners(BEFORE_ATTACH_EVENT, new Object[0]);
+        notifyListeners(BEFORE_ATTACH_EVENT);
 
         ProcessArtifact process = getTargetLookup().lookup(ProcessArtifact.class);
         if (recheckPID) {
@@ -650,7 +650,7 @@ public final class DebugExecutorImpl extends ExecutorHelper implements DebugExec
                     public void run() {
                         manager.attach(target);
                         DebuggerCommonIntegrationUtils.registerDefaultListener();
-                        DebugExecutorImpl.this.notifyListeners(AFTER_ATTACH_EVENT, new Object[0]);
+                        DebugExecutorImpl.this.notifyListeners(AFTER_ATTACH_EVENT);
                     }
                 });
             }
