@@ -418,7 +418,7 @@ public class DirectRequestUsageCounterProvider implements UsagesCounterProvider 
     private static String getRAMAmount() {
         OperatingSystemMXBean bean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
         // Bytes are divided by 1024 twice, truncating, so 8589934592 gives "8192 Mb".
-        return String.valueOf((bean.getTotalPhysicalMemorySize() / 1024 / 1024)) + " Mb";//NOI18N
+        return String.valueOf(bean.getTotalPhysicalMemorySize() / 1024 / 1024) + " Mb";//NOI18N
     }
 
     private static String getOS(HostInfo hostInfo) {

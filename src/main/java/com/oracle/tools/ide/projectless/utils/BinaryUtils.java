@@ -35,7 +35,7 @@ public final class BinaryUtils {
     private static final String FIELD_VALUE_SEPARATOR = "=";
     private static final String UNKNOWN_BINARY = "//-";
     
-    private BinaryUtils(){};
+    private BinaryUtils(){}
     
     /**
      * Reverses toURI: the query becomes space-joined arguments, and the fragment supplies working
