@@ -105,17 +105,17 @@ public abstract class PairListPropertyUI extends PropertyUIHelper<Map<String, St
                 public Map fromString(String str) {
                     // Parsing overwrites the shared copy in place and returns it, not a new map.
                     // Example: "A=1 B=2" gives {A=1, B=2}.
-                    Map<String, String> copy = getValue();
-                    copy.clear();
+                    Map<String, String> values = getValue();
+                    values.clear();
                     for (String entry : str.split(pairsSeparator)) {
                         // A value keeps any further separators, an entry without one has an empty
                         // value, and empty entries, as in an empty text, are skipped.
-                        String pair[] = entry.split(pairSeparator, 2);
                         if (!entry.isEmpty()) {
-                            copy.put(pair[0], pair.length > 1 ? pair[1] : "");
+                            String pair[] = entry.split(pairSeparator, 2);
+                            values.put(pair[0], pair.length > 1 ? pair[1] : "");
                         }
                     }
-                    return copy;
+                    return values;
                 }
 
                 @Override
