@@ -76,7 +76,6 @@ public abstract class PropertyUIHelper<T> implements PropertyUI<T> {
 
                 @Override
                 protected T getValue() {
-                    // This cast is unchecked and is present only because of the generics.
                     return PropertyUIHelper.this.getValue();
                 }
                 
